@@ -1,0 +1,21 @@
+package com.minolio.ecommerce.gravity.common
+
+/**
+ * Lazily creates one instance per process from the first argument it is given
+ * (thread-safe, double-checked).
+ */
+open class SingletonHolder<out T, in A>(creator: (A) -> T) {
+    private var creator: ((A) -> T)? = creator
+    @Volatile
+    private var instance: T? = null
+
+    fun getInstance(arg: A): T {
+        instance?.let { return it }
+        return synchronized(this) {
+            instance ?: creator!!(arg).also {
+                instance = it
+                creator = null
+            }
+        }
+    }
+}
