@@ -29,7 +29,7 @@ class FacebookAuthenticator(private val activity: Activity) {
    * Lazy, so the client is built on the first social login, not at construction.
    */
   private val geminiApolloClient: GeminiApolloClient by lazy {
-    GeminiApolloClient(domain = activity.resources.getString(R.string.api_url), context = activity.applicationContext)
+    GeminiApolloClient(baseUrl = activity.resources.getString(R.string.api_url), context = activity.applicationContext)
   }
 
   private val permissions: List<String> = listOf("email", "public_profile")
@@ -58,6 +58,7 @@ class FacebookAuthenticator(private val activity: Activity) {
           GeminiLogger.e("Facebook Login / Register Failed - Facebook", category = LogCategory.NETWORK)
           GeminiLogger.sendEvent("Facebook Login / Register Failed - Facebook", SentryLevel.ERROR)
           loginCompletion(AuthenticationResponse.Error(AuthenticationError.UNKNOWN__), null)
+          return
         }
 
         val loginResult = loginResult!!
@@ -89,7 +90,7 @@ class FacebookAuthenticator(private val activity: Activity) {
       }
 
       override fun onCancel() {
-        GeminiLogger.w("User cancelled login", category = LogCategory.USER_INTERACTION)
+        GeminiLogger.w("User cancelled login", log = LogCategory.USER_INTERACTION)
         GeminiLogger.sendEvent("Facebook Login / Register Canceled", SentryLevel.WARNING)
         // Reported as an error with message "Cancelled" so callers can tell it from failures.
         loginCompletion(AuthenticationResponse.Error(AuthenticationError.UNKNOWN__, "Cancelled"), null)

@@ -29,7 +29,7 @@ internal class ForgotPasswordResponseHandler(
         val error = FormItemViewState.Error(response.error)
         activity.loginView.forgotPassword.apply {
           formItemEmail.viewModel.state = error
-          formItemEmail.viewModel.isValid = false
+          formItemEmail.viewModel.valid = false
           btnResetPassword.isEnabled = true
         }
       }

@@ -139,7 +139,7 @@ class LoginActivity : ReactActivity() {
         setUpForgotPasswordFunctionality()
 
         // If the key is missing, the cast yields null and social login stays off.
-        val socialLoginEnabled = RemoteConfigManager.getRemoteConfigValues()["social_login_enabled"] as String?
+        val socialLoginEnabled = RemoteConfigManager.remoteConfigValues["social_login_enabled"] as String?
 
         val isSocialLoginEnabled = socialLoginEnabled?.asBoolean() ?: false
 
@@ -263,8 +263,9 @@ class LoginActivity : ReactActivity() {
                     NetworkingSiteProperties.getInstance(
                         applicationContext,
                         client
-                    ).setRemoteSiteProperties(siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER))
+                    ).remoteSiteProperties = siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER)
                 }
+                else -> {}
             }
         }
     }
@@ -283,9 +284,7 @@ class LoginActivity : ReactActivity() {
             }
 
             val emailInput = emailField.viewModel.inputValue
-            apolloAuthenticator.forgotPassword(emailInput, this) {
-                button.isEnabled = true
-            }
+            apolloAuthenticator.forgotPassword(emailInput, this, ForgotPasswordResponseHandler(button, this))
         }
     }
 
@@ -319,6 +318,7 @@ class LoginActivity : ReactActivity() {
             when (response) {
                 is AuthenticationResponse.Success -> handleSuccessfulLogin(response.token, username, password, authMethod)
                 is AuthenticationResponse.Error -> handleLoginError(response.error, "login_failed", getMessage(response.error, networkingSiteProperties), "standard")
+                else -> {}
             }
         }
     }
@@ -550,14 +550,15 @@ class LoginActivity : ReactActivity() {
             formResponse.fields.forEach {
                 val formFieldModel = FormFieldModel(it.name, it.type, buildValidatorList(it.validators), false, false, it.options)
                 (fieldModels as ArrayList).add(formFieldModel)
-                val formModel = FormModel(formResponse.identifier, fieldModels)
-                // The social token is stored for submitMissingInfo. A null token becomes an empty
-                // string.
-                socialAuthenticationsTokenString = response.socialLoginToken ?: ""
-                missingInfo.viewModel.setTermsAndConditionsSpannablePair(buildTermsPair())
-                missingInfo.viewModel.setState(MissingInformationViewType(formModel, null))
-                setMissingInformationLoyaltyCheckbox()
             }
+            val formModel = FormModel(formResponse.identifier, fieldModels)
+            // The social token and provider are stored for submitMissingInfo. A null token becomes
+            // an empty string.
+            socialAuthenticationsTokenString = response.socialLoginToken ?: ""
+            missingInfoSocialPlatformProvider = provider
+            missingInfo.viewModel.setTermsAndConditionsSpannablePair(buildTermsPair())
+            missingInfo.viewModel.setState(MissingInformationViewType(formModel, null))
+            setMissingInformationLoyaltyCheckbox()
             // The event name includes the provider, for example "register_missingInfo_google".
             val event = Event("register_missingInfo_${provider}", mapOf(getMessage(response.error, networkingSiteProperties) to "error"))
             EventManager.sendEvent(this, event)
@@ -633,13 +634,13 @@ class LoginActivity : ReactActivity() {
             var noErrors = true
             (0..missingInfo.dynamicForm.childCount).forEach { i ->
                 if (missingInfo.dynamicForm.getChildAt(i) != null) {
-                    val child = missingInfo.dynamicForm.getChildAt(i) as? FormField
+                    val child = missingInfo.dynamicForm.getChildAt(i) as? FormField<*, *>
                     if (child != null) {
                         // Values are written into the shared map before validation and are kept
                         // across presses. A later press overwrites entries by field name, and the
                         // map is cleared only when the server asks for more information.
-                        missingInfoMap.put((child.viewModel as FormFieldViewModel).name, (child.viewModel as FormFieldViewModel).inputValue)
-                        if (!(child.viewModel as FormFieldViewModel).validateField()) {
+                        missingInfoMap.put((child.viewModel as FormFieldViewModel<*>).name, (child.viewModel as FormFieldViewModel<*>).inputValue)
+                        if (!(child.viewModel as FormFieldViewModel<*>).validateField()) {
                             noErrors = false
                         }
                     } else {
@@ -723,10 +724,10 @@ class LoginActivity : ReactActivity() {
             var scrollY: Int? = null
             (0..registerView.dynamicForm.childCount).forEach { i ->
                 if (registerView.dynamicForm.getChildAt(i) != null) {
-                    val child = registerView.dynamicForm.getChildAt(i) as? FormField
+                    val child = registerView.dynamicForm.getChildAt(i) as? FormField<*, *>
                     if (child != null) {
-                        inputsMap[(child.viewModel as FormFieldViewModel).name] = (child.viewModel as FormFieldViewModel).inputValue
-                        if (!(child.viewModel as FormFieldViewModel).validateField()) {
+                        inputsMap[(child.viewModel as FormFieldViewModel<*>).name] = (child.viewModel as FormFieldViewModel<*>).inputValue
+                        if (!(child.viewModel as FormFieldViewModel<*>).validateField()) {
                             noErrors = false
                             // Only the first invalid field decides focus and scroll, because
                             // scrollY is set once and then left alone.
@@ -744,18 +745,18 @@ class LoginActivity : ReactActivity() {
                                     // its own height. For example, an item at y=900 that is 120px
                                     // tall gives a scroll of 780, which leaves one item height
                                     // above it.
-                                    scrollY = formItem.getLocationOnScreen().y - formItem.height
+                                    scrollY = formItem.getLocationPointOnScreen().y - formItem.height
                                 }
                                 (child as? FormItem)?.let { formItem ->
                                     if (formItem.viewModel.isRequired || formItem.viewModel.field?.first?.isNotBlank() == true) {
                                         formItem.inputField.requestFocus()
-                                        scrollY = formItem.getLocationOnScreen().y - formItem.height
+                                        scrollY = formItem.getLocationPointOnScreen().y - formItem.height
                                     }
                                 }
                                 (child as? MarketingConsent)?.let { marketingConsent ->
                                     if (!marketingConsent.viewModel.validateField()) {
                                         marketingConsent.requestFocus()
-                                        scrollY = marketingConsent.getLocationOnScreen().y - marketingConsent.height
+                                        scrollY = marketingConsent.getLocationPointOnScreen().y - marketingConsent.height
                                     }
                                 }
                             }
@@ -774,7 +775,7 @@ class LoginActivity : ReactActivity() {
                 val referrerCode = inputsMap["referrerCode"] ?: ""
                 // loyaltyOptIn alone is passed as an optional Input. The other values are always
                 // plain strings.
-                val loyaltyOptIn = Input.optional(inputsMap["loyaltyOptIn"]?.toBoolean())
+                val loyaltyOptIn: Input<Boolean?> = Input.optional(inputsMap["loyaltyOptIn"]?.toBoolean())
                 registerWithApollo(
                     email,
                     password,
@@ -855,7 +856,7 @@ class LoginActivity : ReactActivity() {
      * This wraps the array form of getLocationOnScreen in a Point, where index 0 is x and index 1
      * is y.
      */
-    private fun View.getLocationOnScreen(): Point {
+    private fun View.getLocationPointOnScreen(): Point {
         val location = IntArray(2)
         getLocationOnScreen(location)
         return Point(location[0], location[1])
@@ -865,7 +866,7 @@ class LoginActivity : ReactActivity() {
      * Sign-up is disabled until the response arrives. On error the register form scrolls back to
      * the top so the message view is visible.
      */
-    private fun registerWithApollo(email: String, password: String, fullName: String, marketingConsent: String, phoneNumber: String, referrerCode: String, loyaltyOptIn: Input<Boolean>) {
+    private fun registerWithApollo(email: String, password: String, fullName: String, marketingConsent: String, phoneNumber: String, referrerCode: String, loyaltyOptIn: Input<Boolean?>) {
         registerView.signUp.isEnabled = false
         apolloAuthenticator.register(
             email,

@@ -69,7 +69,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         // created inside one.
         val mainActivity = reactContext.currentActivity as MainActivity
 
-        loginView = LoginView(mainActivity)
+        loginView = LoginView(mainActivity, null)
 
         apolloAuthenticator = ApolloAuthenticator(mainActivity)
         facebookAuthenticator = FacebookAuthenticator(mainActivity)
@@ -88,7 +88,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         // A missing or non-boolean "social_login_enabled" value counts as false, which hides the
         // social section.
         val socialLoginEnabled =
-            RemoteConfigManager.getRemoteConfigValues()["social_login_enabled"]?.asBoolean()
+            RemoteConfigManager.remoteConfigValues["social_login_enabled"]?.asBoolean()
                 ?: false
         if (socialLoginEnabled) {
             setLogInSocialProvidersContainer()
@@ -188,6 +188,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     "login_failed",
                     getMessage(response.error, networkingSiteProperties)
                 )
+                else -> {}
             } }
     }
 
@@ -203,8 +204,8 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                 loginView.formItemEmail.viewModel.validateField()
                 loginView.formItemPassword.viewModel.validateField()
 
-                val username = loginView.formItemEmail.viewModel.getInputValue()
-                val password = loginView.formItemPassword.viewModel.getInputValue()
+                val username = loginView.formItemEmail.viewModel.inputValue
+                val password = loginView.formItemPassword.viewModel.inputValue
 
                 if (username.isNotBlank() && password.isNotBlank()) {
                     loginWithApollo(username, password)
@@ -247,7 +248,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     return@setOnClickListener
                 }
 
-                val username = loginView.forgotPassword.formItemEmail.viewModel.getInputValue()
+                val username = loginView.forgotPassword.formItemEmail.viewModel.inputValue
 
                 apolloAuthenticator.forgotPassword(
                     username,
@@ -350,7 +351,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                         HorizonAPI
                             .getInstance(currentActivity)
                             .client
-                    ).setRemoteSiteProperties(
+                    ).remoteSiteProperties = (
                         sitePropertiesMap
                     )
                 }
@@ -385,7 +386,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     handleLoginError(
                         response.error,
                         "login_failed_$method",
-                        currentActivity.getNetworkingSitePropertiesString("account.login.socialloginerror.unknown.message"),
+                        getNetworkingSitePropertiesString(currentActivity, "account.login.socialloginerror.unknown.message"),
                     )
                     loginView.socialContainer.setAdapterClickable(true)
                 }
@@ -394,7 +395,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                         response,
                         geminiAccount,
                         method,
-                        currentActivity.getNetworkingSitePropertiesString("account.login.socialloginerror.unknown.message")
+                        getNetworkingSitePropertiesString(currentActivity, "account.login.socialloginerror.unknown.message")
                     )
                     loginView.socialContainer.setAdapterClickable(true)
                 }
@@ -422,7 +423,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     handleLoginError(
                         response.error,
                         "login_failed_$method",
-                        currentActivity.getNetworkingSitePropertiesString("account.login.socialloginerror.unknown.message")
+                        getNetworkingSitePropertiesString(currentActivity, "account.login.socialloginerror.unknown.message")
                     )
                     loginView.socialContainer.setAdapterClickable(true)
                 }
@@ -431,7 +432,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                         response,
                         geminiAccount,
                         method,
-                        currentActivity.getNetworkingSitePropertiesString("account.login.socialloginerror.unknown.message")
+                        getNetworkingSitePropertiesString(currentActivity, "account.login.socialloginerror.unknown.message")
                     )
                     loginView.socialContainer.setAdapterClickable(true)
                 }
@@ -448,7 +449,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         mutableList.forEach { validator ->
             newRegisterFormResponse.add(
                 FormFieldValidatorModel(
-                    type = validator.name,
+                    name = validator.name,
                     argument = validator.argument
                 )
             )
@@ -475,11 +476,11 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         val termsAndConditionsSpannableData =
             listOf(
                 TermsAndConditionsSpannableData(
-                    clickableText = termsPart2,
+                    keyword = termsPart2,
                     url = "https://" +
                         currentActivity.getString(R.string.base_url) +
                         currentActivity.getString(R.string.terms_url),
-                    clickListener = { url: String ->
+                    function = { url: String ->
                         GeminiLogger.i(
                             "Terms And Conditions Pressed",
                             log = LogCategory.USER_INTERACTION
@@ -489,11 +490,11 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     }
                 ),
                 TermsAndConditionsSpannableData(
-                    clickableText = termsPart4,
+                    keyword = termsPart4,
                     url = "https://" +
                         currentActivity.getString(R.string.base_url) +
                         currentActivity.getString(R.string.privacy_policy_url),
-                    clickListener = { url: String ->
+                    function = { url: String ->
                         GeminiLogger.i(
                             "Privacy Policy Pressed",
                             log = LogCategory.USER_INTERACTION
@@ -529,26 +530,26 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                             type = field.type,
                             validators = buildValidatorList(field.validators),
                             confirmable = field.confirmable,
-                            required = field.required,
+                            isRequired = field.required,
                             options = field.options
                         )
                     )
                 }
                 val registerFormModel =
                     FormModel(
-                        id = data.identifier,
+                        identifier = data.identifier,
                         fields = newFieldModel
                     )
 
                 // A null social token is stored as an empty string.
-                MissingInformationManager.setSocialAuthenticationsTokenString(
+                MissingInformationManager.socialAuthenticationsTokenString = (
                     response.socialLoginToken ?: ""
                 )
                 // The token, provider and form must all be stored before "goToMissingInfo" is
                 // emitted, so the screen that opens can read them.
-                MissingInformationManager.setMissingInfoSocialPlatformProvider(method)
+                MissingInformationManager.missingInfoSocialPlatformProvider = method
 
-                MissingInformationManager.setMissingInformationViewType(
+                MissingInformationManager.missingInformationViewType = (
                     MissingInformationViewType(
                         registerFormModel,
                         null

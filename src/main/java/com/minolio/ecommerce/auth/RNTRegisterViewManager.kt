@@ -2,6 +2,7 @@ package com.minolio.ecommerce.auth
 
 import android.app.Activity
 import android.graphics.Point
+import android.os.Parcel
 import android.view.View
 import com.apollographql.apollo.api.Input
 import com.facebook.react.bridge.Arguments
@@ -126,8 +127,8 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                 // form counts as valid and registration runs with empty values.
                 for (i in 0..lastPosition) {
                     val child = this.getChildAt(i)
-                    if (child is FormField) {
-                        val viewModel = (child.viewModel as FormFieldViewModel)
+                    if (child is FormField<*, *>) {
+                        val viewModel = (child.viewModel as FormFieldViewModel<*>)
                         val fieldName = viewModel.name
                         val fieldValue = viewModel.inputValue
                         // Values are collected even from invalid fields. A repeated field name
@@ -158,7 +159,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                                     // sets no scroll target, so a later invalid field can still
                                     // claim it.
                                     if (!child.viewModel.isRequired) {
-                                        if (!child.viewModel.getField()?.first.isNullOrBlank()) {
+                                        if (!child.viewModel.field?.first.isNullOrBlank()) {
                                             child.inputField.requestFocus()
                                             missingFieldYPos =
                                                 getLocationOnScreen(child).y - child.height
@@ -294,14 +295,18 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     SocialContainerViewState(
                         providerList,
                         object : SocialContainerListener {
-                            override fun onSocialButtonClicked(type: SocialButtonType) {
+                            override fun socialButtonClicked(type: SocialButtonType) {
                                 // Only Facebook and Google buttons do anything when tapped.
                                 when (type) {
-                                    SocialButtonType.FACEBOOK -> registerWithFacebook()
-                                    SocialButtonType.GOOGLE -> registerWithGoogle()
+                                    SocialButtonType.Facebook -> registerWithFacebook()
+                                    SocialButtonType.Google -> registerWithGoogle()
                                     else -> Unit
                                 }
                             }
+
+                            override fun describeContents(): Int = 0
+
+                            override fun writeToParcel(dest: Parcel, flags: Int) {}
                         }
                     )
                 )
@@ -404,7 +409,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
     /**
      * One model per network validator, in the same order, keeping name and argument.
      */
-    private fun buildValidatorList(networkValidators: MutableList<Validator>): MutableList<FormFieldValidatorModel> {
+    private fun buildValidatorList(networkValidators: List<Validator>): MutableList<FormFieldValidatorModel> {
         val modelList = mutableListOf<FormFieldValidatorModel>()
         for (validator in networkValidators) {
             val model = FormFieldValidatorModel(validator.name, validator.argument)
@@ -420,7 +425,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
      */
     private fun handleLoginMissingInformation(
         response: AuthenticationResponse.MissingInformation,
-        account: GeminiAccount,
+        account: GeminiAccount?,
         provider: String,
         error: String
     ) {
@@ -432,14 +437,14 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     name = field.name,
                     type = field.type,
                     validators = buildValidatorList(networkValidators = field.validators),
-                    isValid = false,
-                    isHidden = false,
+                    confirmable = false,
+                    isRequired = false,
                     options = field.options
                 )
                 fieldModelList.add(fieldModel)
             }
             val form: FormModel =
-                FormModel(name = responseForm.identifier, fields = fieldModelList)
+                FormModel(identifier = responseForm.identifier, fields = fieldModelList)
 
             // Token, provider and view type are stored before goToMissingInfo is emitted, so they
             // are set by the time that event is handled. A null token is stored as an empty
@@ -512,6 +517,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     // After an error is shown, the form scrolls back to its top.
                     registerView.smoothScrollTo(0, 0)
                 }
+                else -> {}
             }
         }
     }

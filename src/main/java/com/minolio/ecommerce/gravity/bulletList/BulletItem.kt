@@ -24,9 +24,7 @@ internal class BulletItem(context: Context, attrs: AttributeSet?) :
      */
     private val DEFAULT_BULLET_RADIUS: Float by lazy { resources.getDimension(R.dimen.bullet_list_bullet_radius) }
 
-    private val viewModel: BulletItemViewModel = BulletItemViewModel()
-
-    override fun getViewModel() = this.viewModel
+    override val viewModel: BulletItemViewModel = BulletItemViewModel()
 
     private lateinit var bullet: ImageView
     private lateinit var text: TextView

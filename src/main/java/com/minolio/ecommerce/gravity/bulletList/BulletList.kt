@@ -16,9 +16,7 @@ import com.minolio.ecommerce.gravity.common.GLinearLayout
  */
 internal class BulletList(context: Context, attrs: AttributeSet?) :
         GLinearLayout<BulletListViewState, BulletListViewModel>(context, attrs) {
-    private val viewModel: BulletListViewModel = BulletListViewModel()
-
-    override fun getViewModel() = this.viewModel
+    override val viewModel: BulletListViewModel = BulletListViewModel()
 
     private lateinit var title: TextView
     private lateinit var stringsRecyclerView: RecyclerView
@@ -51,14 +49,13 @@ internal class BulletList(context: Context, attrs: AttributeSet?) :
 
             // When attrs are given without a strings attribute, no state is set here.
             strings?.let {
-                viewModel.setState(
+                viewModel.state =
                     BulletListViewState(
                         strings = it
                     )
-                )
             }
         } else {
-            viewModel.setState(BulletListViewState())
+            viewModel.state = BulletListViewState()
         }
     }
 

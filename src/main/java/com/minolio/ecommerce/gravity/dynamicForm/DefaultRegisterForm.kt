@@ -11,7 +11,7 @@ import android.os.Parcelable
  * Marketing consent is required and offers three option keys.
  */
 object DefaultRegisterForm : FormModel(
-    formIdentifier = "ACCOUNT_CREATION",
+    identifier = "ACCOUNT_CREATION",
     fields = mutableListOf(
             FormFieldModel(
                     name = "fullName",

@@ -7,7 +7,7 @@ import com.minolio.ecommerce.gravity.common.GViewState
 data class FormFieldModel(
         val name: String = "",
         val type: String = "",
-        val validators: MutableList<FormFieldValidatorModel> = mutableListOf(),
+        val validators: List<FormFieldValidatorModel> = mutableListOf(),
         val confirmable: Boolean = false,
         val isRequired: Boolean = false,
         val options: MutableList<String>? = mutableListOf()

@@ -29,7 +29,7 @@ open class FormModel(
             val fieldArrayLength = parcel.readInt()
             val parcelFields = ArrayList<FormFieldModel>(fieldArrayLength)
             (0 until fieldArrayLength).forEach { _ ->
-               parcelFields.add(FormFieldModel.createFromParcel(parcel))
+               parcelFields.add(FormFieldModel.CREATOR.createFromParcel(parcel))
             }
             // Always rebuilds a plain FormModel, so a subclass instance comes back as the base
             // type.

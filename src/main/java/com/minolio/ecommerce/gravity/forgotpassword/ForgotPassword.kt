@@ -86,8 +86,8 @@ class ForgotPassword @JvmOverloads constructor(
 
         resetDetailsMessageView.viewModel.radius = 0f
 
-        btnCancel.viewModel.style = ButtonStyle(ButtonEmphasis.LOW)
-        btnStartAgain.viewModel.style = ButtonStyle(ButtonEmphasis.LOW)
+        btnCancel.viewModel.state = ButtonStyle(ButtonEmphasis.LOW)
+        btnStartAgain.viewModel.state = ButtonStyle(ButtonEmphasis.LOW)
 
         // Keeps any existing state so that a remote properties refresh does not send the user back
         // to email entry. It falls back to InputEmailState only when there is no state yet.
@@ -97,7 +97,7 @@ class ForgotPassword @JvmOverloads constructor(
             viewModel.state = ForgotPasswordViewState.InputEmailState
         }
 
-        btnResetPassword.viewModel.style = ButtonStyle(ButtonEmphasis.HIGH)
+        btnResetPassword.viewModel.state = ButtonStyle(ButtonEmphasis.HIGH)
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
@@ -113,7 +113,7 @@ class ForgotPassword @JvmOverloads constructor(
             if (it == null) {
                 return@observe
             }
-            gravitySiteProperties.remoteSiteProperties = it
+            gravitySiteProperties.setRemoteSiteProperties(it)
             // Rebuilds the validation message and reassigns the current state from the new remote
             // properties.
             setUpUIElements()
@@ -154,7 +154,7 @@ class ForgotPassword @JvmOverloads constructor(
                     val notReceivedBulletedListBullets =
                         gravitySiteProperties.getStringArray("account.login.sociallink.notreceived.bullets")
                     badTokenNotReceivedBulletedList.viewModel.state = BulletListViewState(
-                        bullets = notReceivedBulletedListBullets
+                        strings = notReceivedBulletedListBullets
                     )
                     btnStartAgain.text =
                         gravitySiteProperties.getString("account.login.passwordreset.notreceived.cta")

@@ -70,9 +70,9 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
             if(!label.isNullOrBlank()) {
                 // Only a non-blank label is passed on. The required flag is applied even when the
                 // label is replaced with "".
-                viewModel.setField(Pair(label, required))
+                viewModel.field = Pair(label, required)
             } else {
-                viewModel.setField(Pair("", required))
+                viewModel.field = Pair("", required)
             }
             val inputValue = attrs.getString(R.styleable.FormItem_inputValue)
             val inputHelperText = attrs.getString(R.styleable.FormItem_helperText)
@@ -338,7 +338,7 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
     }
 
     private fun observeOptionLiveState(lifecycleOwner: LifecycleOwner) {
-        viewModel.optionState.observe(lifecycleOwner, Observer {
+        viewModel.optionState_2.observe(lifecycleOwner, Observer {
             option.viewModel.state = it
             // Any option state switches the item to option display.
             setOptionVisible()

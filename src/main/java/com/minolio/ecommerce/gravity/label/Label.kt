@@ -101,7 +101,7 @@ class Label(context: Context, attrs: AttributeSet?) : GRelativeLayout<LabelViewS
         viewModel.remoteSitePropertiesLiveData.observe(lifecycleOwner, { remoteSiteProperties ->
             remoteSiteProperties ?: return@observe
 
-            gravitySiteProperties.remoteSiteProperties = remoteSiteProperties
+            gravitySiteProperties.setRemoteSiteProperties(remoteSiteProperties)
             optional.text ="(${gravitySiteProperties.getString("text.optional")})"
         })
     }

@@ -28,7 +28,7 @@ import com.minolio.ecommerce.gravity.socialContainer.SocialContainer
 import com.minolio.ecommerce.gravity.validation.ValidationRule
 import java.util.Locale
 
-internal class LoginView constructor(
+class LoginView constructor(
     context: Context,
     attributeSet: AttributeSet?
 ) : GScrollView<LoginViewState, LoginViewModel>(context, attributeSet) {
@@ -70,18 +70,18 @@ internal class LoginView constructor(
         formItemPassword = findViewById(R.id.form_item_password)
         topConstraint = findViewById(R.id.top_contraint)
         llBottomLayout = findViewById(R.id.ll_bottom_layout)
-        llTopLayout = findViewById(R.id.ll_bottom_layout)
+        llTopLayout = findViewById(R.id.ll_top_layout)
         messageError = findViewById(R.id.message_error)
         newToGravityTitle = findViewById(R.id.txt_new_to)
         newToGravityText = findViewById(R.id.txt_new_to_gravity)
         socialContainer = findViewById(R.id.social_container)
 
         gravitySiteProperties = GravitySiteProperties.getInstance(context)
-        formItemEmail.viewModel.setName(gravitySiteProperties.getString("form.fieldname.email"))
-        formItemPassword.viewModel.setName(gravitySiteProperties.getString("form.fieldname.password"))
-        btnForgotPassword.viewModel.setState(ButtonStyle(ButtonEmphasis.LOW))
-        btnSignUp.viewModel.setStyle(ButtonStyle(ButtonEmphasis.HIGH))
-        btnSignIn.viewModel.setStyle(ButtonStyle(ButtonEmphasis.HIGH))
+        formItemEmail.viewModel.name = gravitySiteProperties.getString("form.fieldname.email")
+        formItemPassword.viewModel.name = gravitySiteProperties.getString("form.fieldname.password")
+        btnForgotPassword.viewModel.state = ButtonStyle(ButtonEmphasis.LOW)
+        btnSignUp.viewModel.state = ButtonStyle(ButtonEmphasis.HIGH)
+        btnSignIn.viewModel.state = ButtonStyle(ButtonEmphasis.HIGH)
 
         if (isAllBeauty || isFragranceDir) {
             val layoutParams = btnForgotPassword.layoutParams as MarginLayoutParams
@@ -99,17 +99,17 @@ internal class LoginView constructor(
         btnForgotPassword.setOnClickListener {
             // The email typed so far goes with the state, so the forgot-password form opens
             // prefilled.
-            viewModel.setState(LoginViewState.ForgotPassword(formItemEmail.viewModel.inputValue))
+            viewModel.state = LoginViewState.ForgotPassword(formItemEmail.viewModel.inputValue)
         }
 
-        formItemEmail.viewModel.setInputFieldType(InputField.Type.EMAIL)
-        formItemPassword.viewModel.setInputFieldType(InputField.Type.PASSWORD)
+        formItemEmail.viewModel.inputFieldType = InputField.Type.EMAIL
+        formItemPassword.viewModel.inputFieldType = InputField.Type.PASSWORD
 
         forgotPassword.btnCancel.setOnClickListener {
-            viewModel.setState(LoginViewState.Login)
+            viewModel.state = LoginViewState.Login
         }
 
-        forgotPassword.formItemEmail.viewModel.setName("Email")
+        forgotPassword.formItemEmail.viewModel.name = "Email"
 
         // Layout previews have no lifecycle owner, so observation is skipped there. At runtime the
         // context must be a LifecycleOwner, or construction throws
@@ -145,15 +145,15 @@ internal class LoginView constructor(
             linkedMapOf("\${path}" to gravitySiteProperties.getString("form.fieldname.email"))
         )
 
-        formItemEmail.viewModel.setName(labelEmail)
-        formItemPassword.viewModel.setName(labelPassword)
+        formItemEmail.viewModel.name = labelEmail
+        formItemPassword.viewModel.name = labelPassword
 
-        formItemEmail.viewModel.setField(Pair(labelEmail, true))
-        formItemPassword.viewModel.setField(Pair(labelPassword, true))
+        formItemEmail.viewModel.field = Pair(labelEmail, true)
+        formItemPassword.viewModel.field = Pair(labelPassword, true)
 
         loginTitle.text = gravitySiteProperties.getString("account.login.existingcustomers.title")
         orSignInWithTitle.text = gravitySiteProperties.getString("account.socialLogin.facebook.header.text.login")
-        formItemEmail.viewModel.setValidationRules(setOf(ValidationRule.EmailValidationRule(emailValidationMessage)))
+        formItemEmail.viewModel.validationRules = setOf(ValidationRule.EmailValidationRule(emailValidationMessage))
         newToGravityTitle.text = gravitySiteProperties.getString("account.login.newcustomers.title")
         newToGravityText.text = gravitySiteProperties.getString("account.login.newcustomers.text")
 
@@ -198,8 +198,8 @@ internal class LoginView constructor(
                 remoteProperties ?: return@observe
             )
 
-            formItemEmail.viewModel.setRemoteSiteProperties(remoteProperties)
-            formItemPassword.viewModel.setRemoteSiteProperties(remoteProperties)
+            formItemEmail.viewModel.remoteSiteProperties = remoteProperties
+            formItemPassword.viewModel.remoteSiteProperties = remoteProperties
             forgotPassword.viewModel.setRemoteSiteProperties(remoteProperties)
             socialContainer.viewModel.setRemoteSiteProperties(remoteProperties)
 
@@ -226,9 +226,9 @@ internal class LoginView constructor(
                 is LoginViewState.ForgotPassword -> {
                     // The prefilled field is marked Active only when it is non-empty and passes
                     // validation, so an empty or bad address is never shown as accepted.
-                    forgotPassword.formItemEmail.viewModel.setInputValue(state.email)
+                    forgotPassword.formItemEmail.viewModel.inputValue = state.email
                     if (state.email.isNotEmpty() && forgotPassword.formItemEmail.viewModel.validateField()) {
-                        forgotPassword.formItemEmail.inputField.viewModel.setState(InputFieldViewState.Active)
+                        forgotPassword.formItemEmail.inputField.viewModel.state = InputFieldViewState.Active
                     }
 
                     llBottomLayout.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)

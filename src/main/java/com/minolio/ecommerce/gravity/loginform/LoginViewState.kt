@@ -19,7 +19,6 @@ sealed class LoginViewState : GViewState {
             parcel.writeInt(1)
         }
 
-        companion object {
             @JvmField
             val CREATOR: Parcelable.Creator<Login> = object : Parcelable.Creator<Login> {
                 override fun createFromParcel(parcel: Parcel): Login {
@@ -32,7 +31,6 @@ sealed class LoginViewState : GViewState {
 
                 override fun newArray(size: Int): Array<Login?> = arrayOfNulls(size)
             }
-        }
     }
 
     data class ForgotPassword(val email: String) : LoginViewState(), Parcelable {

@@ -56,7 +56,7 @@ class LoyaltyOptIn(
     }
 
     private fun observeSitePropertiesAPILiveData(lifecycleOwner: LifecycleOwner) {
-        viewModel.getRemoteSitePropertiesLiveData().observe(lifecycleOwner) { availableSiteProperties: Map<String?, String?>? ->
+        viewModel.remoteSitePropertiesLiveData.observe(lifecycleOwner) { availableSiteProperties: Map<String, String>? ->
             if (availableSiteProperties == null) {
                 return@observe
             }
@@ -70,13 +70,13 @@ class LoyaltyOptIn(
     override fun onSaveInstanceState(): ViewStateWrapper? {
         // Wraps the default View state together with the view model state so both survive
         // recreation.
-        return ViewStateWrapper(super.onSaveInstanceState(), viewModel.getState() as GViewState)
+        return ViewStateWrapper(super.onSaveInstanceState(), viewModel.state as GViewState)
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {
         // Any other Parcelable is ignored, and in that case the superclass restore is skipped too.
         if (state is ViewStateWrapper) {
-            viewModel.setState(state.state as LoyaltyOptInViewState)
+            viewModel.state = state.state as LoyaltyOptInViewState
             super.onRestoreInstanceState(state.superState)
         }
     }
@@ -90,7 +90,7 @@ class LoyaltyOptIn(
                 // Only the first option's selection counts. first() throws on an empty list, and
                 // the value is stored as "true" or "false".
                 val checkboxValue = optionsModels.first().selected
-                viewModel.setInputValue(checkboxValue.toString())
+                viewModel.inputValue = checkboxValue.toString()
             })
     }
 
@@ -99,12 +99,12 @@ class LoyaltyOptIn(
             val optionsList: MutableList<OptionModel> = ArrayList()
 
             val spannableStrings = state.optionsData
-            for (spannable: SpannableString? in spannableStrings) {
+            for (spannable: SpannableString in spannableStrings) {
                 optionsList.add(OptionModel(true, spannable))
             }
             // Each emission replaces the whole checkbox list, built with one OptionModel per
             // string.
-            checkboxOption.viewModel.setState(OptionViewState.CheckBoxState(optionsList))
+            checkboxOption.viewModel.state = OptionViewState.CheckBoxState(optionsList)
         }
     }
 }

@@ -122,7 +122,7 @@ class MarketingConsent(context: Context, attributeSet: AttributeSet?) :
                     // generic types are erased at runtime.
                     radioOption.viewModel.state = OptionViewState.RadioGroupState(optionsData as MutableList<OptionModel>)
                     bulletListConsent.viewModel.state =
-                        BulletListViewState(ThemeManager.theme.colors.palette.greys.darker, bulletList = it.bulletList, title = "")
+                        BulletListViewState(ThemeManager.theme.colors.palette.greys.darker, strings = it.bulletList, title = "")
                 }
                 else -> {
                     if (it is MarketingConsentViewState.Error) {

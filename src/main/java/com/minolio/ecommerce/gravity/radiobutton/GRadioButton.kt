@@ -11,7 +11,7 @@ class GRadioButton
 constructor(context: Context, attrs: AttributeSet?) : com.minolio.ecommerce.gravity.common.GRadioButton<GRadioButtonViewState, GRadioButtonViewModel>(context, attrs) {
 
     // Each button owns its own view model instance.
-    private val viewModel: GRadioButtonViewModel = GRadioButtonViewModel()
+    override val viewModel: GRadioButtonViewModel = GRadioButtonViewModel()
 
     init {
         // ColorStateList takes the first matching state set, so an enabled button is always tinted
@@ -32,10 +32,6 @@ constructor(context: Context, attrs: AttributeSet?) : com.minolio.ecommerce.grav
         )
 
         buttonTintList = ColorStateList(states, colors)
-    }
-
-    override fun getViewModel(): GRadioButtonViewModel {
-        return viewModel
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {

@@ -123,6 +123,7 @@ class SocialButton(
                 button_image.setImageResource(R.drawable.ic_twitter)
                 button_image.tag = R.drawable.ic_twitter
             }
+            else -> {}
         }
     }
 
@@ -144,7 +145,7 @@ class SocialButton(
     }
 
     private fun handleLiveData(lifecycleOwner: LifecycleOwner){
-        viewModel.getLiveData().observe(lifecycleOwner, Observer { socialButtonType ->
+        viewModel.liveData.observe(lifecycleOwner, Observer { socialButtonType ->
             setUpButton(socialButtonType)
         })
     }

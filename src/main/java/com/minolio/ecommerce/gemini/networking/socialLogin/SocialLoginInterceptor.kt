@@ -50,12 +50,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -64,12 +64,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "INVALID_PASSWORD",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -78,12 +78,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "ACCOUNT_LOCKED",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -92,12 +92,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "INVALID_DATA",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -106,12 +106,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -120,12 +120,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "SOCIAL_LINK_PENDING",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -134,12 +134,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -148,12 +148,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -162,12 +162,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -176,12 +176,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """
@@ -190,12 +190,12 @@ class SocialLoginInterceptor(
                         """
     {
   "data": {
-    "login": {
+    "exchangeSocialAuthenticationToken": { "__typename": "SocialAuthenticationResponse", "socialLoginToken": null, "authenticationResponse": {
       "__typename": "AuthenticationResponse",
       "token": "",
       "error": "FAILED_LOGIN",
       "fieldErrors": []
-    }
+    }}
   }
 }
 """

@@ -54,11 +54,11 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
                 a.getString(R.styleable.ConfirmableFormItem_confirmation_field_text)
             if (mainFieldText != null) {
                 viewModel.setMainFieldLabelText(mainFieldText)
-                viewModel.setState(ConfirmableFormItemViewState.Active)
+                viewModel.state = ConfirmableFormItemViewState.Active
             }
             if (confirmFieldText != null) {
                 viewModel.setConfirmationFieldLabelText(confirmFieldText)
-                viewModel.setState(ConfirmableFormItemViewState.Active)
+                viewModel.state = ConfirmableFormItemViewState.Active
             }
 
             a.recycle()
@@ -70,7 +70,7 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
             onLifecycleOwnerAttached(lifecycleOwner)
         }
 
-        confirmationField.getInputField().apply {
+        confirmationField.inputField.apply {
             removeTextChangedListeners()
             addTextChangedListener(object : TextWatcher {
                 override fun onTextChanged(
@@ -81,20 +81,20 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
                 ) {
                     // Skips text that already equals the stored value, so a value pushed back from
                     // the view model is not set again.
-                    if (confirmationField.viewModel.getInputValue() == s.toString())
+                    if (confirmationField.viewModel.inputValue == s.toString())
                         return
 
-                    confirmationField.viewModel.setInputValue(s.toString())
+                    confirmationField.viewModel.inputValue = s.toString()
 
                     // Re-checks only while an error is shown, so the error clears as soon as the
                     // texts match. No new error appears while the user is still typing.
-                    if (confirmationField.viewModel.getState() is FormItemViewState.Error) {
+                    if (confirmationField.viewModel.state is FormItemViewState.Error) {
                         validateConfirmationField()
                     }
 
                     // Show a clear-text icon for non-password input while there is text
                     if (s != null
-                        && confirmationField.getInputField().getInputType() != InputField.Type.PASSWORD.value
+                        && confirmationField.inputField.getInputType() != InputField.Type.PASSWORD.value
                     ) {
                         // Blank text, such as only spaces, removes the clear icon.
                         if (s.isNotBlank()) {
@@ -110,10 +110,10 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
                                 drawable.intrinsicWidth,
                                 drawable.intrinsicHeight
                             )
-                            confirmationField.getInputField()
+                            confirmationField.inputField
                                 .setCompoundDrawables(null, null, drawable, null)
                         } else {
-                            confirmationField.getInputField()
+                            confirmationField.inputField
                                 .setCompoundDrawables(null, null, null, null)
                         }
                     }
@@ -134,16 +134,16 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
 
         // A disabled view always wins. Losing focus sets Inactive when the text is empty and
         // Active otherwise, then validates.
-        confirmationField.getInputField().setOnFocusChangeListener { v, hasFocus ->
+        confirmationField.inputField.setOnFocusChangeListener { v, hasFocus ->
             if (!isEnabled)
-                confirmationField.viewModel.setState(FormItemViewState.Disabled)
+                confirmationField.viewModel.state = FormItemViewState.Disabled
             else if (hasFocus) {
-                confirmationField.getInputField().viewModel.setState(InputFieldViewState.Focused)
+                confirmationField.inputField.viewModel.state = InputFieldViewState.Focused
             } else {
-                if (confirmationField.viewModel.getInputValue().isEmpty())
-                    confirmationField.viewModel.setState(FormItemViewState.Inactive)
+                if (confirmationField.viewModel.inputValue.isEmpty())
+                    confirmationField.viewModel.state = FormItemViewState.Inactive
                 else
-                    confirmationField.viewModel.setState(FormItemViewState.Active)
+                    confirmationField.viewModel.state = FormItemViewState.Active
                 validateConfirmationField()
             }
         }
@@ -172,9 +172,9 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
             // A null value keeps the site properties already applied.
             if(it == null)
                 return@Observer
-            gravitySiteProperties.remoteSiteProperties = it
-            mainField.viewModel.setRemoteSiteProperties(it)
-            confirmationField.viewModel.setRemoteSiteProperties(it)
+            gravitySiteProperties.setRemoteSiteProperties(it)
+            mainField.viewModel.remoteSiteProperties = it
+            confirmationField.viewModel.remoteSiteProperties = it
         })
     }
 
@@ -185,19 +185,19 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
     override fun validateChildren(): Boolean {
         mainField.viewModel.validateField()
         validateConfirmationField()
-        return mainField.viewModel.getValid() and confirmationField.viewModel.getValid()
+        return mainField.viewModel.valid and confirmationField.viewModel.valid
     }
 
     private fun observeStateLiveData(lifecycleOwner: LifecycleOwner) {
         viewModel.getStateLiveData().observe(lifecycleOwner, Observer { state ->
             if (state != null) {
-                mainField.viewModel.setField(
+                mainField.viewModel.field = (
                     Pair(
                         viewModel.getMainFieldLabelText(),
                         true
                     )
                 )
-                confirmationField.viewModel.setField(
+                confirmationField.viewModel.field = (
                     Pair(
                         viewModel.getConfirmationFieldLabelText(),
                         true
@@ -208,55 +208,56 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
     }
 
     private fun observeConfirmationFieldInputValueLiveData(lifecycleOwner: LifecycleOwner) {
-        confirmationField.viewModel.getInputValueLiveData().observe(lifecycleOwner, Observer {
+        confirmationField.viewModel.inputValueLiveData.observe(lifecycleOwner, Observer {
             // Blank confirmation text is skipped here, so it does not change the combined value.
             if (it != null && it.isNotBlank()) {
-                setInputValueIfFieldsMatch(it, mainField.viewModel.getInputValue())
+                setInputValueIfFieldsMatch(it, mainField.viewModel.inputValue)
             }
         })
     }
 
     private fun observeMainFieldStateLiveData(lifecycleOwner: LifecycleOwner) {
-        mainField.viewModel.getStateLiveData().observe(lifecycleOwner, Observer { state ->
+        mainField.viewModel.stateLiveData.observe(lifecycleOwner, Observer { state ->
             when (state) {
                 is FormItemViewState.Active -> {
-                    viewModel.setState(ConfirmableFormItemViewState.Active)
+                    viewModel.state = ConfirmableFormItemViewState.Active
                 }
                 is FormItemViewState.Error -> {
-                    viewModel.setState(ConfirmableFormItemViewState.Error((state as FormItemViewState.Error).error))
+                    viewModel.state = ConfirmableFormItemViewState.Error((state as FormItemViewState.Error).error)
                 }
+                else -> {}
             }
             // Runs on every main-field state, not only Active and Error, so main-field edits also
             // refresh the combined value.
             setInputValueIfFieldsMatch(
-                mainField.viewModel.getInputValue(),
-                confirmationField.viewModel.getInputValue()
+                mainField.viewModel.inputValue,
+                confirmationField.viewModel.inputValue
             )
         })
     }
 
     private fun observeMainFieldLabelTextLiveData(lifecycleOwner: LifecycleOwner) {
         viewModel.getMainFieldLabelTextLiveData().observe(lifecycleOwner, Observer {
-            mainField.viewModel.setField(Pair(it, true))
+            mainField.viewModel.field = Pair(it, true)
         })
     }
 
     private fun observeConfirmableFieldLabelTextLiveData(lifecycleOwner: LifecycleOwner) {
         viewModel.getConfirmableFieldLabelTextLiveData().observe(lifecycleOwner, Observer {
-            confirmationField.viewModel.setField(Pair(it, true))
+            confirmationField.viewModel.field = Pair(it, true)
         })
     }
 
     private fun observeValidationSetLiveData(lifecycleOwner: LifecycleOwner) {
         viewModel.getValidationRuleLiveData().observe(lifecycleOwner, Observer {
-            mainField.viewModel.setValidationRules(it)
+            mainField.viewModel.validationRules = it
         })
     }
 
     private fun observeInputFieldTypeLiveData(lifecyleOwner: LifecycleOwner) {
         viewModel.getInputTypeLiveData().observe(lifecyleOwner, Observer {
-            mainField.viewModel.setInputFieldType(it)
-            confirmationField.viewModel.setInputFieldType(it)
+            mainField.viewModel.inputFieldType = it
+            confirmationField.viewModel.inputFieldType = it
         })
     }
 
@@ -266,9 +267,9 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
                 and (valueOne == valueTwo)).apply {
             // Example: "abc" and "abc" give "abc". "abc" and "abd" give "". "  " and "  " give "".
             if (this)
-                viewModel.setInputValue(valueOne!!)
+                viewModel.inputValue = valueOne!!
             else
-                viewModel.setInputValue("")
+                viewModel.inputValue = ""
         }
     }
 
@@ -277,30 +278,30 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
      * counts as valid, so only the main field reports an error.
      */
     private fun validateConfirmationField() {
-        if (mainField.viewModel.getValid()) {
-            if (!confirmationField.viewModel.getInputValue()
+        if (mainField.viewModel.valid) {
+            if (!confirmationField.viewModel.inputValue
                     .equals(
-                        mainField.viewModel.getInputValue(),
+                        mainField.viewModel.inputValue,
                         viewModel.getInputFieldType() != InputField.Type.PASSWORD
                     )
             ) {
                 // The valid flag is cleared even when no field is set. Only the visible error
                 // message needs the field.
-                if (mainField.viewModel.getField() != null) {
+                if (mainField.viewModel.field != null) {
                     // The message is the main label without leading whitespace, then a space, then
                     // the site-property suffix.
                     val error =
                         "${viewModel.getMainFieldLabelText().trimStart()} ${gravitySiteProperties.getString(
                             "formitem.confirmable.error.suffix"
                         )}"
-                    confirmationField.viewModel.setState(FormItemViewState.Error(error))
+                    confirmationField.viewModel.state = FormItemViewState.Error(error)
                 }
-                confirmationField.viewModel.setValid(false)
+                confirmationField.viewModel.valid = false
             } else {
-                confirmationField.viewModel.setValid(true)
+                confirmationField.viewModel.valid = true
             }
         } else {
-            confirmationField.viewModel.setValid(true)
+            confirmationField.viewModel.valid = true
         }
     }
 }

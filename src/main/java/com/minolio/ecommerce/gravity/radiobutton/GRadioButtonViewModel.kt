@@ -1,0 +1,3 @@
+package com.minolio.ecommerce.gravity.radiobutton
+
+class GRadioButtonViewModel
