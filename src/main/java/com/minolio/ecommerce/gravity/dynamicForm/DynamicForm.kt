@@ -61,6 +61,7 @@ class DynamicForm @JvmOverloads constructor(
                 (view.layoutParams as LayoutParams).topMargin = 24f.dpToPixel(resources).toInt()
             }
             fieldViews.add(Pair(model, view))
+            viewModel.remoteSitePropertiesLiveData.value?.let { (view as FormField<*, *>).viewModel.remoteSiteProperties = it }
             configureField(model, view)
         }
     }
