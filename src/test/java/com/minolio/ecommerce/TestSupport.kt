@@ -1,7 +1,11 @@
 package com.minolio.ecommerce
 
 import android.os.Looper
+import com.minolio.ecommerce.horizonserver.HorizonServer
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.BindException
+import java.net.URI
 
 /** Runs the main looper until [condition] holds: network answers arrive from OkHttp's threads. */
 fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
@@ -12,4 +16,14 @@ fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * The server stand-in on the port of `R.string.api_url`, where the social authenticators send their token
+ * exchange; waits while another run holds the port.
+ */
+fun startServerOnApiPort(): HorizonServer {
+    val port = URI(RuntimeEnvironment.getApplication().getString(R.string.api_url)).port
+    repeat(240) { try { return HorizonServer.start(port) } catch (e: BindException) { Thread.sleep(500) } }
+    error("port $port stays taken")
 }

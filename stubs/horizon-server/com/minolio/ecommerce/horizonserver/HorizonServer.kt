@@ -62,6 +62,9 @@ class HorizonServer private constructor(private val http: HttpServer) {
     /** By bucket, then key. */
     val siteProperties = ConcurrentHashMap<String, MutableMap<String, String>>()
 
+    /** The register form's fields; a site may offer more (e.g. a LOYALTY_OPT_IN check box). */
+    val registerFields = CopyOnWriteArrayList(REGISTER_FIELDS)
+
     private val providerTokens = ConcurrentHashMap<String, Identity>()
     private val links = ConcurrentHashMap<String, String>()
     private val socialLoginTokens = ConcurrentHashMap<String, PendingSocialLogin>()
@@ -112,7 +115,7 @@ class HorizonServer private constructor(private val http: HttpServer) {
             .type("Query") { type ->
                 type.dataFetcher("socialLoginProviders") { PROVIDERS }
                     .dataFetcher("form") { env ->
-                        mapOf("identifier" to "ACCOUNT_CREATION", "fields" to REGISTER_FIELDS)
+                        mapOf("identifier" to "ACCOUNT_CREATION", "fields" to registerFields)
                             .takeIf { env.getArgument<String>("identifier") == "ACCOUNT_CREATION" }
                     }
                     .dataFetcher("siteProperties") { env -> sitePropertiesOf(env.getArgument("bucket")) }

@@ -670,7 +670,7 @@ class LoginActivity : ReactActivity() {
         // The phoneNumber entry is sent as the username input.
         val username = Input.optional(missingInfoMap["phoneNumber"])
         val fullName = Input.optional(missingInfoMap["fullName"])
-        val referralCode = Input.optional(missingInfoMap["referralCode"])
+        val referralCode = Input.optional(missingInfoMap["referrerCode"])
         val marketingConsent = Input.optional(missingInfoMap["marketingConsent"])
         // String.toBoolean is true only for "true", ignoring case. For example, "yes" or an empty
         // value gives false, and a missing key gives null.

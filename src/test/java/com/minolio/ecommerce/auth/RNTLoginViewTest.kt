@@ -18,9 +18,9 @@ import com.minolio.ecommerce.gravity.socialButton.SocialButtonType
 import com.minolio.ecommerce.gravity.socialContainer.SocialContainer
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
+import com.minolio.ecommerce.startServerOnApiPort
 import com.minolio.ecommerce.networking.HorizonAPI
 import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
-import java.net.URI
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,15 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-
-/** Social sign-in posts to the app's configured API (R.string.api_url); waits while another run holds its port. */
-internal fun startServerOnApiPort(): HorizonServer {
-    val port = URI(RuntimeEnvironment.getApplication().getString(com.minolio.ecommerce.R.string.api_url)).port
-    repeat(120) { runCatching { return HorizonServer.start(port) }.also { Thread.sleep(500) } }
-    error("port $port stays busy")
-}
 
 /** The view laid out as the host's layout would, so the social buttons exist. */
 internal fun View.layOut() {

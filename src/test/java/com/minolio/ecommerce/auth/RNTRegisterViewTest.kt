@@ -13,6 +13,7 @@ import com.minolio.ecommerce.gravity.register.RegisterView
 import com.minolio.ecommerce.gravity.socialButton.SocialButtonType
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
+import com.minolio.ecommerce.startServerOnApiPort
 import com.minolio.ecommerce.networking.HorizonAPI
 import org.junit.After
 import org.junit.Assert.assertEquals
