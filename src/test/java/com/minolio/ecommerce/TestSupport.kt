@@ -1,6 +1,8 @@
 package com.minolio.ecommerce
 
 import android.os.Looper
+import com.facebook.react.ReactInstanceManager
+import com.facebook.react.bridge.JavaOnlyMap
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +18,11 @@ fun idleUntil(timeoutMillis: Long = 15_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(10)
     }
+}
+
+/** Sets remote config `social_login_enabled` as the JS side does: through the "RemoteConfig" native module. */
+fun ReactInstanceManager.setSocialLoginEnabled(enabled: Boolean) {
+    callNativeMethod("RemoteConfig", "setRemoteConfig", JavaOnlyMap.of("social_login_enabled", JavaOnlyMap.of("_value", "$enabled")))
 }
 
 /**

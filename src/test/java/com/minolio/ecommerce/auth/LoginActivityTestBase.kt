@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
 import androidx.test.core.app.ApplicationProvider
-import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableMap
 import com.minolio.ecommerce.MainActivity
@@ -19,7 +18,7 @@ import com.minolio.ecommerce.gravity.register.RegisterView
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
 import com.minolio.ecommerce.networking.HorizonAPI
-import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
+import com.minolio.ecommerce.setSocialLoginEnabled
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -39,13 +38,14 @@ abstract class LoginActivityTestBase(private val socialLoginEnabled: Boolean) {
 
     @Before
     fun setUp() {
-        react = Robolectric.buildActivity(MainActivity::class.java).setup().get().reactInstanceManager.currentReactContext!!
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get().reactInstanceManager
+        react = host.currentReactContext!!
         server = startServer()
         HorizonAPI.getInstance(app).setClient(server.url, app)
         // Texts a previous test loaded stay in the process-wide singletons; a fresh start has none.
         GravitySiteProperties.getInstance(app).setRemoteSiteProperties(emptyMap())
         NetworkingSiteProperties.getInstance(app, HorizonAPI.getInstance(app).client).remoteSiteProperties = emptyMap()
-        RemoteConfigManager.setRemoteConfig(JavaOnlyMap.of("social_login_enabled", JavaOnlyMap.of("_value", "$socialLoginEnabled")))
+        host.setSocialLoginEnabled(socialLoginEnabled)
     }
 
     @After

@@ -20,7 +20,7 @@ import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
 import com.minolio.ecommerce.startServerOnApiPort
 import com.minolio.ecommerce.networking.HorizonAPI
-import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
+import com.minolio.ecommerce.setSocialLoginEnabled
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,14 +63,11 @@ class RNTLoginViewTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         HorizonAPI.getInstance(activity).setClient(server.url, activity)
         ctx = activity.reactInstanceManager.currentReactContext as ReactApplicationContext
-        socialLogin("false")
+        activity.reactInstanceManager.setSocialLoginEnabled(false)
     }
 
     @After
     fun tearDown() = server.stop()
-
-    private fun socialLogin(enabled: String) =
-        RemoteConfigManager.setRemoteConfig(JavaOnlyMap.of("social_login_enabled", JavaOnlyMap.of("_value", enabled)))
 
     private fun createView(): LoginView {
         val manager = activity.reactInstanceManager.getViewManager("RNTLoginView") as RNTLoginViewManager
@@ -122,7 +119,7 @@ class RNTLoginViewTest {
         server.addProviderToken("fb-1", HorizonServer.Identity("facebook", "1", "bo@example.com", "Bo Ray"))
         MissingInformationManager.missingInfoSocialPlatformProvider = ""
         MissingInformationManager.missingInformationViewType = null
-        socialLogin("true")
+        activity.reactInstanceManager.setSocialLoginEnabled(true)
         val view = createView()
         idleUntil { view.socialContainer.adapter!!.itemCount == 2 }
         view.layOut()

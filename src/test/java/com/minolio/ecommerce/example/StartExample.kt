@@ -14,13 +14,12 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.facebook.react.bridge.JavaOnlyMap
 import com.minolio.ecommerce.MainActivity
 import com.minolio.ecommerce.appConfig.ConfigManager
 import com.minolio.ecommerce.auth.LoginActivity
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
-import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
+import com.minolio.ecommerce.setSocialLoginEnabled
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,7 +50,7 @@ class StartExample {
             show("splash", ShadowDialog.getLatestDialog().window!!.decorView)
             println("Stored Button link: " + app.getSharedPreferences("buttonPrefs", 0).getString("buttonUrl", null))
             val react = main.reactInstanceManager.currentReactContext!!
-            RemoteConfigManager.setRemoteConfig(JavaOnlyMap.of("social_login_enabled", JavaOnlyMap.of("_value", "true")))
+            main.reactInstanceManager.setSocialLoginEnabled(true)
 
             var login = open(main)
             show("login", login.window.decorView)
