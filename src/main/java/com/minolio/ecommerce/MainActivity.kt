@@ -67,14 +67,14 @@ class MainActivity : ReactActivity() {
     val uri = intent.data
     val host = uri?.host
     // Any host containing "bttn.io" matches. Example: path "/p" and query "a=1" give
-    // "/p?a=1&btn_ref=" plus the attribution token. A string already holding btn_ref is kept as
-    // is.
+    // "/p?a=1&btn_ref=" plus the attribution token, and "/p" with no query gives "/p?btn_ref=" plus
+    // the token. A string already holding btn_ref is kept as is.
     return if (uri != null && host?.contains("bttn.io") == true) {
-      (uri.path + "?" + uri.query).let {
+      (uri.path + (uri.query?.let { "?$it" } ?: "")).let {
         if (it.contains("btn_ref")) {
           it
         } else {
-          "$it&btn_ref=${ButtonMerchant.getAttributionToken(this)}"
+          "$it${if (uri.query == null) "?" else "&"}btn_ref=${ButtonMerchant.getAttributionToken(this)}"
         }
       }
     } else null

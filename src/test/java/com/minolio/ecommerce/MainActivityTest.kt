@@ -60,6 +60,8 @@ class MainActivityTest {
         assertNull(buttonPrefs.getString("buttonUrl", null))
         launch(link("https://shop.bttn.io/product/42?size=m&btn_ref=srctok-abc"))
         assertEquals("/product/42?size=m&btn_ref=srctok-abc", buttonPrefs.getString("buttonUrl", null))
+        launch(link("https://shop.bttn.io/product/7"))
+        assertEquals("/product/7?btn_ref=srctok-abc", buttonPrefs.getString("buttonUrl", null))
     }
 
     @Test

@@ -147,6 +147,7 @@ class LoginActivity : ReactActivity() {
             setLogInSocialProvidersContainer()
         } else {
             hideSocialContainers()
+            setSiteProperties()
         }
 
         // A stripped login keeps only the email and password sign-in. Social, forgot-password and
@@ -534,7 +535,7 @@ class LoginActivity : ReactActivity() {
 
     /**
      * The register view is shown and then removed within this method, so it ends with only the
-     * missing-info form visible.
+     * missing-info form visible, or, when the form can't be loaded, the register view with the error.
      */
     private fun handleRegisterMissingInformation(response: AuthenticationResponse.MissingInformation, account: GeminiAccount?, provider : String, error : String?) {
         registerView.show()
@@ -569,6 +570,9 @@ class LoginActivity : ReactActivity() {
                 mapOf((response.errorMessage ?: errorMessage) to "error")
             )
             EventManager.sendEvent(this, event)
+            // Without a form there is nothing to complete, so the register view shows the message.
+            missingInfo.remove()
+            registerView.show()
             registerView.messageView.viewModel.state = MessageViewType.Error(
                 errorMessage
             )
@@ -609,6 +613,9 @@ class LoginActivity : ReactActivity() {
                 mapOf((response.errorMessage ?: errorMessage) to "error")
             )
             EventManager.sendEvent(this, event)
+            // Without a form there is nothing to complete, so the register view shows the message.
+            missingInfo.remove()
+            registerView.show()
             registerView.messageView.viewModel.state = MessageViewType.Error(
                 errorMessage
             )
@@ -681,7 +688,8 @@ class LoginActivity : ReactActivity() {
             when {
                 response is AuthenticationResponse.Success -> handleSuccessfulLogin(response.token, "socialLogin", "socialLogin", missingInfoSocialPlatformProvider)
                 response is AuthenticationResponse.Error -> {
-                    loginView.messageError.viewModel.state = MessageViewType.Error(getMessage(response.error, networkingSiteProperties))
+                    missingInfo.messageView.viewModel.state = MessageViewType.Error(getMessage(response.error, networkingSiteProperties))
+                    missingInfo.scrollY = 0
                 }
                 response is AuthenticationResponse.MissingInformation -> {
                     // The server asked for more information, so the old answers are discarded
@@ -708,6 +716,8 @@ class LoginActivity : ReactActivity() {
                         // in the register message view.
                         val event = Event("failed_failed", mapOf(formResponse.message to "error"))
                         EventManager.sendEvent(this, event)
+                        missingInfo.remove()
+                        registerView.show()
                         registerView.messageView.viewModel.state = MessageViewType.Error(formResponse.message)
                     }
                 }

@@ -157,8 +157,9 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         return cardPaymentMethod
     }
 
-    // region to create the initial isReadyToPay Request
-    private val baseRequest = JSONObject().apply {
+    // region to create the initial isReadyToPay Request; each read gives a new object, so no request
+    // carries fields from an earlier one
+    private val baseRequest get() = JSONObject().apply {
         put("apiVersion", 2)
         put("apiVersionMinor", 0)
     }
@@ -261,8 +262,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
             return
         } else {
             // paymentsClient is lateinit and is only assigned here. showPaymentTray reads it, so
-            // this method must have succeeded with an activity before the payment tray is
-            // requested.
+            // until this method has succeeded with an activity, the payment tray is refused.
             paymentsClient = createPaymentsClient(environment, activity)
         }
         val task = paymentsClient.isReadyToPay(request)
@@ -322,6 +322,11 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
             promise.reject(
                 E_NO_PAYMENT_REQUEST_JSON, "payment data request json is null"
             )
+            return
+        }
+
+        if (!::paymentsClient.isInitialized) {
+            promise.reject(GOOGLE_PAY_UNAVAILABLE, "showGooglePayButton has not set up the payments client")
             return
         }
 

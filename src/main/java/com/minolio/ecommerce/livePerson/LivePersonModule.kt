@@ -18,7 +18,7 @@ class LivePersonModule(reactApplicationContext: ReactApplicationContext) : React
 
 	@ReactMethod
 	@Throws(BadArgumentException::class)
-	private fun showConversation(livePersonEngagementId: String) {
+	fun showConversation(livePersonEngagementId: String) {
 		val conversationViewParams = ConversationViewParams(false)
 		// Both IDs are parsed with toLong, so a non-numeric engagement or campaign ID throws
 		// NumberFormatException before the conversation opens.
@@ -40,7 +40,7 @@ class LivePersonModule(reactApplicationContext: ReactApplicationContext) : React
 	}
 
 	@ReactMethod
-	private fun getBadgeCount (promise: Promise) {
+	fun getBadgeCount (promise: Promise) {
 		// Any failure reading storage rejects the promise instead of throwing across the bridge.
 		try {
 			promise.resolve(LivePersonStorage(reactApplicationContext).getBadgeCount())

@@ -143,10 +143,25 @@ class LoginActivitySocialTest : LoginActivityTestBase(socialLoginEnabled = true)
         idleUntil { login.missingInfo.dynamicForm.childCount > 0 }
         login.missingInfo.dynamicForm.fill("Ada Lovelace", "ada@example.com", "Secret1")
         login.missingInfo.btnContinue.performClick()
-        // As the code has it, the message goes to the login view's message, which the form covers.
-        idleUntil { login.loginView.messageError.viewModel.state is MessageViewType.Error }
-        assertEquals(MessageViewType.Error(app.getString(R.string.account_login_error_sociallinkpending_message)), login.loginView.messageError.viewModel.state)
+        idleUntil { login.missingInfo.messageView.viewModel.state is MessageViewType.Error }
+        assertEquals(MessageViewType.Error(app.getString(R.string.account_login_error_sociallinkpending_message)), login.missingInfo.messageView.viewModel.state)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(login.missingInfo.visibility, login.missingInfo.messageView.visibility))
         assertEquals(listOf("ada@example.com"), server.linkRequests)
+    }
+
+    @Test
+    fun missingInformationWhoseFormCannotLoadShowsTheErrorOnRegister() {
+        server.addProviderToken("g-grace", Identity("google", "2", null, "Grace Hopper"))
+        val login = open("LOGIN" to false)
+        // A field the form can't give (no name) makes the server's form answer fail.
+        @Suppress("UNCHECKED_CAST")
+        (server.registerFields as MutableList<Any>).add(mapOf("name" to null))
+        GoogleSignInActivity.nextEmail = "grace@example.com"
+        GoogleSignInActivity.nextIdToken = "g-grace"
+        login.register.socialContainer.click(SocialButtonType.Google)
+        passSignIn(login, GoogleSignInActivity::class.java)
+        idleUntil { login.register.messageView.viewModel.state is MessageViewType.Error }
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(login.register.visibility, login.missingInfo.visibility))
     }
 
     @Test

@@ -134,7 +134,7 @@ class LoginActivityTest : LoginActivityTestBase(socialLoginEnabled = false) {
         login.loginView.btnSignIn.performClick()
         idleUntil { events("loginFailed").isNotEmpty() }
         assertEquals("standard", sent("loginFailed").getString("loginType"))
-        assertEquals(MessageViewType.Error(app.getString(R.string.account_login_error_failedlogin_message)), login.loginView.messageError.viewModel.state)
+        assertEquals(MessageViewType.Error(server.siteProperties["FRONTEND"]!!["account.login.error.failedlogin.message"]!!), login.loginView.messageError.viewModel.state)
         assertTrue(!login.isFinishing && server.sessions.isEmpty())
     }
 
@@ -232,11 +232,11 @@ class LoginActivityTest : LoginActivityTestBase(socialLoginEnabled = false) {
     // Social sign-in, screen modes and back
 
     @Test
-    fun withSocialSignInOffTheSocialPartsAreRemovedAndTheTextsAreLocal() {
+    fun withSocialSignInOffTheSocialPartsAreRemovedAndTheServersTextsStillLoad() {
         val login = open()
         listOf(login.loginView.socialContainer, login.loginView.orSignInWithTitle, login.register.socialContainer,
             login.register.registerWithSocialLoginTitle, login.register.registerDynamicFormTitle).forEach { assertEquals(View.GONE, it.visibility) }
-        assertEquals(app.getString(R.string.account_login_existingcustomers_title), login.loginView.loginTitle.text.toString())
+        idleUntil { login.loginView.loginTitle.text.toString() == "Sign in to your account" }
     }
 
     @Test

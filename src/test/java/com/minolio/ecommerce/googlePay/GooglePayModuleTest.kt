@@ -69,8 +69,9 @@ class GooglePayModuleTest {
     }
 
     @Test
-    fun missingDataOrNoActivityRejects() {
+    fun missingDataNoPaymentsClientOrNoActivityRejects() {
         assertEquals("E_PAYMENT_DATA", call("showPaymentTray", JavaOnlyMap.of("priceCents", 355)).code)
+        assertEquals("GOOGLE_PAY_UNAVAILABLE", call("showPaymentTray", payment()).code)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         controller.pause().stop().destroy()

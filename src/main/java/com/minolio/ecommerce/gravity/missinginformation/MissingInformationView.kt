@@ -12,6 +12,7 @@ import com.minolio.ecommerce.gravity.common.GScrollView
 import com.minolio.ecommerce.gravity.common.GravitySiteProperties
 import com.minolio.ecommerce.gravity.common.LifecycleOwnerNotFoundException
 import com.minolio.ecommerce.gravity.dynamicForm.DynamicForm
+import com.minolio.ecommerce.gravity.messaging.MessageView
 import com.minolio.ecommerce.gravity.register.setTermsAndConditions
 
 /**
@@ -27,6 +28,7 @@ class MissingInformationView @JvmOverloads constructor(
     private val gravitySiteProperties = GravitySiteProperties.getInstance(context)
 
     private val title: TextView
+    val messageView: MessageView
     val dynamicForm: DynamicForm
     private val termsAndConditions: TextView
     val btnContinue: Button
@@ -35,6 +37,7 @@ class MissingInformationView @JvmOverloads constructor(
         inflate(context, R.layout.missing_information, this)
         isVerticalScrollBarEnabled = false
         title = findViewById(R.id.txt_missing_information_title)
+        messageView = findViewById(R.id.missing_information_message_view)
         dynamicForm = findViewById(R.id.missing_information_dynamic_form)
         termsAndConditions = findViewById(R.id.txt_missing_information_terms_and_conditions)
         btnContinue = findViewById(R.id.btn_missing_information_continue)

@@ -20,6 +20,8 @@ class LoginInterceptor(private var success: Boolean = false, private var error: 
      */
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
+        // Its body is replaced below, so it is closed here to release the connection.
+        originalResponse.body?.close()
 
         // success takes precedence over error. With success false, a null or unlisted error yields
         // an empty body.

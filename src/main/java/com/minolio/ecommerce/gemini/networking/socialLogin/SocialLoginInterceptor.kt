@@ -208,8 +208,8 @@ class SocialLoginInterceptor(
 
         // The real request still goes out and its headers are kept; only status, protocol, message
         // and body are overwritten, and content-type is appended. The status message carries the
-        // whole stub text, and the code is 200 even for error stubs.
-        return chain.proceed(chain.request())
+        // whole stub text, and the code is 200 even for error stubs. The replaced body is closed.
+        return chain.proceed(chain.request()).also { it.body?.close() }
             .newBuilder()
             .code(200)
             .protocol(Protocol.HTTP_2)
