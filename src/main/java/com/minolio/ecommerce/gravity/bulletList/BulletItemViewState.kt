@@ -28,7 +28,8 @@ class BulletItemViewState(
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(textColor)
         out.writeString(text)
-        out.writeValue(textTypeface)
+        // A Typeface can't be parcelled, so the state comes back without one.
+        out.writeValue(null)
         out.writeParcelable(bulletImage, flags)
         // The flag is sent as 1 or 0, and reading treats any non-zero value as true.
         out.writeInt(if (includeBottomSpacing) 1 else 0)

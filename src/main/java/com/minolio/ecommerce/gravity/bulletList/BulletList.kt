@@ -85,11 +85,10 @@ internal class BulletList(context: Context, attrs: AttributeSet?) :
         }
 
         // The last bullet has no bottom spacing; all others keep the default spacing
-        val bulletItemViewStates = state.strings.map { string ->
-            if (state.strings.last() == string) {
-                // Rows are matched by value, so every entry equal to the last string loses its
-                // spacing. For example, ["a", "b", "a"] gives none to both "a" rows. An empty list
-                // never calls last(), because map visits nothing.
+        val bulletItemViewStates = state.strings.mapIndexed { index, string ->
+            if (index == state.strings.lastIndex) {
+                // Rows are matched by position, so only the last row loses its spacing, even when
+                // an earlier entry holds the same string.
                 BulletItemViewState(
                     state.textColor,
                     string,

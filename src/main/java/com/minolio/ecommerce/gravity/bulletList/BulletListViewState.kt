@@ -26,7 +26,8 @@ class BulletListViewState(
      */
     override fun writeToParcel(out: Parcel, flags: Int) {
         out.writeInt(textColor)
-        out.writeValue(textTypeface)
+        // A Typeface can't be parcelled, so the state comes back without one.
+        out.writeValue(null)
         out.writeParcelable(bulletImage, flags)
         // A string list comes back as an ArrayList, and an empty list comes back empty.
         out.writeStringList(strings)

@@ -35,6 +35,10 @@ class Button @JvmOverloads constructor(
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
+        // TextView's constructor calls this for an android:enabled attribute, before this class's
+        // properties are set; init styles the button then.
+        @Suppress("SENSELESS_COMPARISON")
+        if (viewModel == null) return
         // Enabling or disabling changes whether pressed feedback applies, so the touch listener is
         // rebuilt each time.
         setTouchListener()
@@ -47,7 +51,7 @@ class Button @JvmOverloads constructor(
                 val result = v.onTouchEvent(event)
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN -> setActiveState()
-                    MotionEvent.ACTION_UP -> setDefaultState()
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> setDefaultState()
                 }
                 result
             }
@@ -61,7 +65,7 @@ class Button @JvmOverloads constructor(
     private fun setActiveState() {
         backgroundDrawable.apply {
             // State styling reads the emphasis from viewModel.state, not the emphasis field, so it
-            // has no effect until a state exists.
+            // has no effect until a state exists. LOW keeps no background.
             when (viewModel.state?.emphasis) {
                 ButtonEmphasis.HIGH -> setColor(ThemeManager.theme.button.high.regular.active.backgroundColor)
                 ButtonEmphasis.MEDIUM -> setColor(ThemeManager.theme.button.medium.regular.active.backgroundColor)
@@ -69,8 +73,9 @@ class Button @JvmOverloads constructor(
                     background = null
                     paintFlags = paintFlags or ThemeManager.theme.button.low.regular.active.textDecoration.value
                     setTextColor(ThemeManager.theme.button.low.regular.default.color)
+                    return@apply
                 }
-                null -> {}
+                null -> return@apply
             }
             background = this
         }
@@ -78,10 +83,10 @@ class Button @JvmOverloads constructor(
     }
 
     private fun setDisabledState() {
-        when (viewModel.state?.emphasis) {
-            // A missing state is styled as HIGH when disabled, while the default and active states
-            // leave a missing state unchanged.
-            ButtonEmphasis.HIGH, null -> {
+        when (viewModel.state?.emphasis ?: emphasis) {
+            // A missing state is styled by the emphasis set at inflation, as in the default state,
+            // while the active state leaves a missing state unchanged.
+            ButtonEmphasis.HIGH -> {
                 backgroundDrawable.apply {
                     setColor(ThemeManager.theme.button.high.regular.disabled.backgroundColor)
                     setStroke(
@@ -116,7 +121,7 @@ class Button @JvmOverloads constructor(
     }
 
     private fun setDefaultState() {
-        when (viewModel.state?.emphasis) {
+        when (viewModel.state?.emphasis ?: emphasis) {
             ButtonEmphasis.HIGH -> {
                 backgroundDrawable.apply {
                     setColor(ThemeManager.theme.button.high.regular.default.backgroundColor)
@@ -146,7 +151,6 @@ class Button @JvmOverloads constructor(
                 paintFlags = paintFlags or ThemeManager.theme.button.low.regular.default.textDecoration.value
                 setTextColor(ThemeManager.theme.button.low.regular.default.color)
             }
-            null -> {}
         }
         invalidate()
     }
@@ -200,6 +204,8 @@ class Button @JvmOverloads constructor(
             onLifecycleOwnerAttached(context)
         }
         setTouchListener()
+        // An android:enabled="false" attribute came before the styling above.
+        if (!isEnabled) setDisabledState()
     }
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
@@ -285,9 +291,11 @@ class Button @JvmOverloads constructor(
     }
 
     private fun setEmphasis(emphasis: ButtonEmphasis = ButtonEmphasis.HIGH) {
-        // This stored value only decides the outline in onSizeChanged. The state colours use
-        // viewModel.state.
+        // This stored value decides the outline in onSizeChanged, and the default and disabled
+        // colours while viewModel.state is null. Otherwise the state colours use viewModel.state.
         this.emphasis = emphasis
+        // Only LOW is underlined; it sets the flag again below.
+        paintFlags = paintFlags and ThemeManager.theme.button.low.regular.default.textDecoration.value.inv()
 
         when (emphasis) {
             ButtonEmphasis.HIGH -> {

@@ -170,9 +170,10 @@ class InputField : GEditText<InputFieldViewState, InputFieldViewModel> {
         val drawable = compoundDrawables[DRAWABLE_RIGHT] ?: return@setOnTouchListener super.onTouchEvent(
             event
         )
-        // Left edge of the tap target, in view coordinates: the rightmost strip as wide as the
-        // drawable. For a 300 px wide view and a 24 px drawable, taps at x ≥ 276 count.
-        val clearButton = (right - left - drawable.bounds.width())
+        // Left edge of the tap target, in view coordinates: the drawable's left edge, inside the end
+        // padding. For a 300 px wide view, 16 px end padding and a 24 px drawable, taps at x ≥ 260
+        // count.
+        val clearButton = (right - left - paddingRight - drawable.bounds.width())
 
         when (event?.action) {
             MotionEvent.ACTION_UP -> {

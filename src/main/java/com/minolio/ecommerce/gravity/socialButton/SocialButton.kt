@@ -91,7 +91,7 @@ class SocialButton(
                     setStroke(0, ThemeManager.theme.colors.palette.greys.light)
                     background = this
                 }
-            MotionEvent.ACTION_UP ->
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL ->
                 backgroundDrawable.apply {
                     setColor(ThemeManager.theme.colors.palette.greys.white)
                     setStroke(5, ThemeManager.theme.colors.palette.greys.grey)

@@ -1,6 +1,9 @@
 package com.minolio.ecommerce.gravity.common
 
 import android.app.Application
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Parcel
 import android.os.Parcelable
@@ -8,6 +11,10 @@ import android.text.SpannableString
 import android.util.SparseArray
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.minolio.ecommerce.gravity.bulletList.BulletItemViewState
+import com.minolio.ecommerce.gravity.bulletList.BulletListViewState
+import com.minolio.ecommerce.gravity.button.style.ButtonImage
+import com.minolio.ecommerce.gravity.button.style.ButtonStyle
 import com.minolio.ecommerce.gravity.formItem.FormItem
 import com.minolio.ecommerce.gravity.formItem.FormItemViewState
 import com.minolio.ecommerce.gravity.loyaltyOptin.LoyaltyOptIn
@@ -17,6 +24,7 @@ import com.minolio.ecommerce.gravity.marketingconsent.MarketingConsentFactory
 import com.minolio.ecommerce.gravity.marketingconsent.MarketingConsentViewState
 import com.minolio.ecommerce.gravity.theme.ThemeManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -65,5 +73,22 @@ class ViewStateWrapperTest {
         loyalty.viewModel.state = LoyaltyOptInViewState(listOf(SpannableString("Join our loyalty programme")))
         val restoredLoyalty = recreate(loyalty) { LoyaltyOptIn(activity, null) }
         assertEquals("Join our loyalty programme", restoredLoyalty.viewModel.state!!.optionsData.single().toString())
+    }
+
+    @Test
+    fun statesHoldingATypefaceOrADrawableParcelWithoutThem() {
+        fun <T : Parcelable> T.roundTrip(): T {
+            val parcel = Parcel.obtain()
+            parcel.writeParcelable(this, 0)
+            parcel.setDataPosition(0)
+            return parcel.readParcelable<T>(javaClass.classLoader)!!.also { parcel.recycle() }
+        }
+        val list = BulletListViewState(textTypeface = Typeface.DEFAULT_BOLD, strings = listOf("Check your spam folder")).roundTrip()
+        assertEquals(listOf("Check your spam folder"), list.strings)
+        assertNull(list.textTypeface)
+        assertEquals("Try again", BulletItemViewState(text = "Try again", textTypeface = Typeface.DEFAULT_BOLD).roundTrip().text)
+        val red = ColorDrawable(Color.RED)
+        assertEquals(listOf(ButtonImage.Left(null), ButtonImage.Right(null)),
+            listOf(ButtonImage.Left(red), ButtonImage.Right(red)).map { ButtonStyle(image = it).roundTrip().image })
     }
 }

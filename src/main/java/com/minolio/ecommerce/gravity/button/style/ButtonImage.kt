@@ -37,8 +37,8 @@ sealed class ButtonImage : Parcelable {
         override fun describeContents() = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            // A null drawable is written as a null value and comes back as null.
-            parcel.writeValue(drawable)
+            // A drawable can't be parcelled, so it is written as a null value and comes back as null.
+            parcel.writeValue(null)
         }
 
         companion object {
@@ -62,8 +62,8 @@ sealed class ButtonImage : Parcelable {
         override fun describeContents() = 0
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            // Mirrors Left. A null drawable is written as a null value and restored as null.
-            parcel.writeValue(drawable)
+            // Mirrors Left. The drawable is written as a null value and restored as null.
+            parcel.writeValue(null)
         }
 
         companion object {

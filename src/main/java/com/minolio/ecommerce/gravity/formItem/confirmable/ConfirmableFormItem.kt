@@ -209,8 +209,8 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
 
     private fun observeConfirmationFieldInputValueLiveData(lifecycleOwner: LifecycleOwner) {
         confirmationField.viewModel.inputValueLiveData.observe(lifecycleOwner, Observer {
-            // Blank confirmation text is skipped here, so it does not change the combined value.
-            if (it != null && it.isNotBlank()) {
+            // Blank confirmation text empties the combined value.
+            if (it != null) {
                 setInputValueIfFieldsMatch(it, mainField.viewModel.inputValue)
             }
         })

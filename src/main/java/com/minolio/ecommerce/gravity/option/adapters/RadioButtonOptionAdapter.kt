@@ -42,8 +42,8 @@ class RadioButtonOptionAdapter(
             values.forEach { model -> model.selected = model == values[position] }
             notifyDataSetChanged()
         }
-        // Hides the trailing spacer on the last row.
-        if (values.lastIndex == position) holder.spacing.visibility = View.GONE
+        // Hides the trailing spacer on the last row; a recycled holder gets it back on other rows.
+        holder.spacing.visibility = if (values.lastIndex == position) View.GONE else View.VISIBLE
     }
 
 }
