@@ -56,6 +56,7 @@ import com.minolio.ecommerce.gravity.loginform.LoginViewState
 import com.minolio.ecommerce.gravity.loyaltyOptin.LoyaltyOptIn
 import com.minolio.ecommerce.gravity.loyaltyOptin.LoyaltyOptInViewState
 import com.minolio.ecommerce.gravity.marketingconsent.MarketingConsent
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.missinginformation.MissingInformationView
 import com.minolio.ecommerce.gravity.missinginformation.MissingInformationViewType
 import com.minolio.ecommerce.gravity.register.RegisterView
@@ -66,7 +67,6 @@ import com.minolio.ecommerce.gravity.socialContainer.SocialContainerViewState
 import com.minolio.ecommerce.gravity.theme.ThemeManager
 import com.minolio.ecommerce.networking.HorizonAPI
 import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
-import unnamed.MessageViewType
 
 class LoginActivity : ReactActivity() {
     private lateinit var facebookAuthenticator: FacebookAuthenticator

@@ -33,6 +33,7 @@ import com.minolio.ecommerce.gravity.dynamicForm.FormFieldModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormFieldValidatorModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormModel
 import com.minolio.ecommerce.gravity.loginform.LoginView
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.missinginformation.MissingInformationViewType
 import com.minolio.ecommerce.gravity.register.TermsAndConditionsSpannableData
 import com.minolio.ecommerce.gravity.socialButton.SocialButtonType
@@ -40,8 +41,6 @@ import com.minolio.ecommerce.gravity.socialContainer.SocialContainerListener
 import com.minolio.ecommerce.gravity.socialContainer.SocialContainerViewState
 import com.minolio.ecommerce.networking.HorizonAPI
 import com.minolio.ecommerce.remoteConfig.RemoteConfigManager
-
-import unnamed.MessageViewType
 
 /**
  * A React Native view manager for "RNTLoginView". It wires email, password, forgot-password and

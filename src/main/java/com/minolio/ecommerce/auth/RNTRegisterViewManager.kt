@@ -35,6 +35,7 @@ import com.minolio.ecommerce.gravity.dynamicForm.FormModel
 import com.minolio.ecommerce.gravity.formItem.FormItem
 import com.minolio.ecommerce.gravity.formItem.confirmable.ConfirmableFormItem
 import com.minolio.ecommerce.gravity.marketingconsent.MarketingConsent
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.missinginformation.MissingInformationViewType
 import com.minolio.ecommerce.gravity.register.RegisterView
 import com.minolio.ecommerce.gravity.register.TermsAndConditionsSpannableData
@@ -44,7 +45,6 @@ import com.minolio.ecommerce.gravity.socialContainer.SocialContainerViewState
 import com.minolio.ecommerce.networking.HorizonAPI
 import java.util.HashMap
 import kotlin.Pair
-import unnamed.MessageViewType
 
 class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
     SimpleViewManager<RegisterView>() {

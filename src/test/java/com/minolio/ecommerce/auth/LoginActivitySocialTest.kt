@@ -5,6 +5,7 @@ import android.view.View
 import com.facebook.FacebookActivity
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity
 import com.minolio.ecommerce.R
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.socialButton.SocialButton
 import com.minolio.ecommerce.gravity.socialButton.SocialButtonType
 import com.minolio.ecommerce.gravity.socialContainer.SocialContainer
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.MessageViewType
 
 /**
  * The social jobs: social sign-in on by remote config. The sign-in authenticators talk to the app's API URL

@@ -17,6 +17,7 @@ import com.minolio.ecommerce.gravity.loginform.LoginViewState
 import com.minolio.ecommerce.gravity.loyaltyOptin.LoyaltyOptIn
 import com.minolio.ecommerce.gravity.marketingconsent.MarketingConsent
 import com.minolio.ecommerce.gravity.messaging.MessageView
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.horizonserver.HorizonServer
 import com.minolio.ecommerce.idleUntil
 import org.junit.Assert.assertEquals
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import unnamed.MessageViewType
 
 /** The sign-in screen's jobs with social sign-in off, against a server stand-in on a free port. */
 @RunWith(RobolectricTestRunner::class)

@@ -19,10 +19,9 @@ import com.minolio.ecommerce.gravity.common.GravitySiteProperties
 import com.minolio.ecommerce.gravity.formItem.FormItem
 import com.minolio.ecommerce.gravity.inputField.InputField
 import com.minolio.ecommerce.gravity.messaging.MessageView
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.theme.ThemeManager
 import com.minolio.ecommerce.gravity.validation.ValidationRule
-
-import unnamed.MessageViewType
 
 class ForgotPassword @JvmOverloads constructor(
     context: Context,

@@ -21,6 +21,7 @@ import com.minolio.ecommerce.gravity.inputField.InputField
 import com.minolio.ecommerce.gravity.inputField.InputFieldViewState
 import com.minolio.ecommerce.gravity.label.Label
 import com.minolio.ecommerce.gravity.messaging.MessageView
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.option.Option
 import com.minolio.ecommerce.gravity.theme.ThemeManager
 
@@ -247,7 +248,7 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
             }
             else {
                 // Any state not matched above hides the message.
-                message.viewModel.state = unnamed.MessageViewType.Hidden
+                message.viewModel.state = MessageViewType.Hidden
             }
         })
     }
@@ -256,26 +257,26 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
         viewModel.validLiveData.observe(lifecycleOwner, Observer {
             val state = viewModel.state
             if (state == FormItemViewState.Disabled) {
-                message.viewModel.state = unnamed.MessageViewType.Hidden
+                message.viewModel.state = MessageViewType.Hidden
             }
             else if (state == FormItemViewState.Inactive) {
-                message.viewModel.state = unnamed.MessageViewType.Hidden
+                message.viewModel.state = MessageViewType.Hidden
             }
             else if (state is FormItemViewState.Error) {
                 // Only an Error state that is still invalid shows the message. An Error state that
                 // has become valid hides it.
                 if (viewModel.valid) {
-                    message.viewModel.state = unnamed.MessageViewType.Hidden
+                    message.viewModel.state = MessageViewType.Hidden
                 }
                 else {
-                    message.viewModel.state = unnamed.MessageViewType.Error(state.error)
+                    message.viewModel.state = MessageViewType.Error(state.error)
                 }
             }
             else if (state == FormItemViewState.Active) {
-                message.viewModel.state = unnamed.MessageViewType.Hidden
+                message.viewModel.state = MessageViewType.Hidden
             }
             else {
-                message.viewModel.state = unnamed.MessageViewType.Hidden
+                message.viewModel.state = MessageViewType.Hidden
             }
         })
     }

@@ -13,11 +13,11 @@ import com.minolio.ecommerce.gravity.common.GravitySiteProperties
 import com.minolio.ecommerce.gravity.common.ViewStateWrapper
 import com.minolio.ecommerce.gravity.dynamicForm.FormField
 import com.minolio.ecommerce.gravity.messaging.MessageView
+import com.minolio.ecommerce.gravity.messaging.MessageViewType
 import com.minolio.ecommerce.gravity.option.Option
 import com.minolio.ecommerce.gravity.option.OptionViewState
 import com.minolio.ecommerce.gravity.option.adapters.OptionModel
 import com.minolio.ecommerce.gravity.theme.ThemeManager
-import unnamed.MessageViewType
 
 /**
  * Form field combining a consent radio group, a bullet list and a message view. Its view model's

@@ -16,8 +16,6 @@ import com.minolio.ecommerce.gravity.common.GGradientDrawable
 import com.minolio.ecommerce.gravity.common.GRelativeLayout
 import com.minolio.ecommerce.gravity.theme.ThemeManager
 
-import unnamed.MessageViewType
-
 public class MessageView : GRelativeLayout<MessageViewType, MessageViewModel> {
 
     private val backgroundDrawable by lazy {

@@ -3,8 +3,6 @@ package com.minolio.ecommerce.gravity.messaging;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import unnamed.MessageViewType;
-
 /**
  * Callers use both {@code viewModel.state = type} and {@code viewModel.setState(type)}, which a
  * Java bean serves.

@@ -13,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import unnamed.MessageViewType
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)

@@ -1,4 +1,4 @@
-package unnamed
+package com.minolio.ecommerce.gravity.messaging
 
 import android.os.Parcel
 import android.os.Parcelable
