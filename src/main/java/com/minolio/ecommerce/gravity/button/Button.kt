@@ -335,15 +335,15 @@ class Button @JvmOverloads constructor(
                     // Outline shadow colours exist only from API 28; on older versions only the
                     // elevation changes.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        outlineAmbientShadowColor = color_2
-                        outlineSpotShadowColor = color_2
+                        outlineAmbientShadowColor = fillColor
+                        outlineSpotShadowColor = fillColor
                     }
                 }
                 is ButtonShadow.Hard -> {
                     elevation = resources.getDimension(R.dimen.button_shadow_hard)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        outlineAmbientShadowColor = color_2
-                        outlineSpotShadowColor = color_2
+                        outlineAmbientShadowColor = fillColor
+                        outlineSpotShadowColor = fillColor
                     }
                 }
                 is ButtonShadow.Custom -> {

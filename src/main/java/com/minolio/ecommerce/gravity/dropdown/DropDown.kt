@@ -35,7 +35,7 @@ class DropDown @JvmOverloads constructor(
         // Observation is wired only when the hosting Context is itself a LifecycleOwner. Otherwise
         // this init sets up no state or list observers.
         if (context is LifecycleOwner) {
-            onLifecycleOwnerAttached(context as LifecycleOwner)
+            onLifecycleOwnerAttached(context)
         }
     }
 
@@ -78,7 +78,7 @@ class DropDown @JvmOverloads constructor(
     }
 
     private fun setDataList(lifecycleOwner: LifecycleOwner) {
-        viewModel.dropDownList_2.observe(lifecycleOwner, Observer {
+        viewModel.dropDownListLiveData.observe(lifecycleOwner, Observer {
             it?.let {
                 // Inserts the placeholder in place into the emitted list, so it sits at position 0
                 // and real items start at index 1.

@@ -16,7 +16,7 @@ class DropDownViewModel {
     val liveData: LiveData<DropDownViewState>
         get() = mutableLiveData
 
-    val dropDownList_2: LiveData<MutableList<String>?>
+    val dropDownListLiveData: LiveData<MutableList<String>?>
         get() = mutableDropDownListLiveData
 
     /**

@@ -112,15 +112,14 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        val item = this
-        inputField.setOnFocusChangeListener { view, has ->
+        inputField.setOnFocusChangeListener { view, hasFocus ->
             // Ignore updates when disabled
-            if (!item.isEnabled) {
+            if (!isEnabled) {
                 viewModel.state = FormItemViewState.Disabled
                 return@setOnFocusChangeListener
             }
 
-            if (has) {
+            if (hasFocus) {
                 inputField.viewModel.state = InputFieldViewState.Focused
             } else {
                 // On focus loss, update the item's state
@@ -339,7 +338,7 @@ class FormItem(context: Context, buildAttributeSet: AttributeSet?) :
     }
 
     private fun observeOptionLiveState(lifecycleOwner: LifecycleOwner) {
-        viewModel.optionState_2.observe(lifecycleOwner, Observer {
+        viewModel.optionStateLiveData.observe(lifecycleOwner, Observer {
             option.viewModel.state = it
             // Any option state switches the item to option display.
             setOptionVisible()

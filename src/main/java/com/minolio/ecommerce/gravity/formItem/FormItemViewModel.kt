@@ -160,7 +160,7 @@ class FormItemViewModel(
     val dropDownViewState: LiveData<DropDownViewState>
         get() = mutableDropDownStateLiveData
 
-    val optionState_2: LiveData<OptionViewState>
+    val optionStateLiveData: LiveData<OptionViewState>
         get() = mutableOptionViewStateLiveData
 
     val optionButtonTintColor: LiveData<Int>

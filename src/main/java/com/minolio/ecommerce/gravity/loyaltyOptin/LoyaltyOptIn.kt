@@ -51,7 +51,7 @@ class LoyaltyOptIn(
 
     override fun onLifecycleOwnerAttached(lifecycleOwner: LifecycleOwner) {
         observeStateLiveData(lifecycleOwner)
-        observeRadioOptionValue(lifecycleOwner)
+        observeCheckboxOptionValue(lifecycleOwner)
         observeSitePropertiesAPILiveData(lifecycleOwner)
     }
 
@@ -81,7 +81,7 @@ class LoyaltyOptIn(
         }
     }
 
-    private fun observeRadioOptionValue(lifecycleOwner: LifecycleOwner) {
+    private fun observeCheckboxOptionValue(lifecycleOwner: LifecycleOwner) {
         checkboxOption.viewModel.adapterModelListLiveData.observe(lifecycleOwner,
             { optionsModels: List<OptionModel>? ->
                 if (optionsModels == null) {

@@ -34,14 +34,14 @@ public sealed class OptionViewState : GViewState {
 
                 @Suppress("UNCHECKED_CAST")
                 override fun createFromParcel(parcel: Parcel): RadioGroupState {
-                    val s: Int = parcel.readInt()
+                    val count: Int = parcel.readInt()
                     // Capacity is preset to the written count, so the list is not resized while
                     // filling.
-                    val arrayList = ArrayList<OptionModel?>(s)
+                    val arrayList = ArrayList<OptionModel?>(count)
                     var i = 0
-                    // Reads exactly s items. For example, a count of 3 reads three parcelables in
-                    // the order they were written.
-                    while (i != s) {
+                    // Reads exactly count items. For example, a count of 3 reads three parcelables
+                    // in the order they were written.
+                    while (i != count) {
                         arrayList.add(parcel.readParcelable(RadioGroupState::class.java.classLoader))
                         ++i
                     }
@@ -77,10 +77,10 @@ public sealed class OptionViewState : GViewState {
 
                 @Suppress("UNCHECKED_CAST")
                 override fun createFromParcel(parcel: Parcel): CheckBoxState {
-                    val s: Int = parcel.readInt()
-                    val arrayList = ArrayList<OptionModel?>(s)
+                    val count: Int = parcel.readInt()
+                    val arrayList = ArrayList<OptionModel?>(count)
                     var i = 0
-                    while (i != s) {
+                    while (i != count) {
                         arrayList.add(parcel.readParcelable(CheckBoxState::class.java.classLoader))
                         ++i
                     }

@@ -28,7 +28,7 @@ class ButtonTest {
 
     private fun Button.touch(action: Int) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
 
-    private val Button.fill get() = (background as GGradientDrawable).color_2
+    private val Button.fill get() = (background as GGradientDrawable).fillColor
 
     private val Button.underlined get() = paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0
 
