@@ -51,11 +51,10 @@ data class FormFieldModel(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(name)
         dest.writeString(type)
-        val fieldValidators = validators
         // The count tells the reader how many validators follow. For the default password field
         // that is 6.
-        dest.writeInt(fieldValidators.size)
-        fieldValidators.forEach {
+        dest.writeInt(validators.size)
+        validators.forEach {
             it.writeToParcel(dest, flags)
         }
         dest.writeInt(if (confirmable) 1 else 0)

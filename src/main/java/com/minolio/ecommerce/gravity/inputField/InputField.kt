@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -37,10 +38,10 @@ class InputField : GEditText<InputFieldViewState, InputFieldViewModel> {
      * carries any extra flag matches none of them.
      */
     enum class Type(val value: Int) {
-        TEXT(1),
-        EMAIL(33),
-        PASSWORD(129),
-        PHONE_NUMBER(12290)
+        TEXT(InputType.TYPE_CLASS_TEXT),
+        EMAIL(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS),
+        PASSWORD(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD),
+        PHONE_NUMBER(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
     }
 
     private val textWatchers: MutableList<TextWatcher> = mutableListOf()

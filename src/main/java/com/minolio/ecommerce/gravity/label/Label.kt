@@ -91,7 +91,7 @@ class Label(context: Context, attrs: AttributeSet?) : GRelativeLayout<LabelViewS
                     this.asterix.visibility = View.GONE
                     this.optional.visibility = View.VISIBLE
 
-                    this.contentDescription = "${state.labelText}"
+                    this.contentDescription = state.labelText
                 }
             }
         })

@@ -94,7 +94,7 @@ class LoginView constructor(
         }
         // OR-ing in the flag adds the underline and keeps the existing paint flags.
         btnForgotPassword.paintFlags = btnForgotPassword.paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        formItemPassword.findViewById<InputField>(R.id.input_field).setInputType(129)
+        formItemPassword.findViewById<InputField>(R.id.input_field).setInputType(InputField.Type.PASSWORD.value)
 
         btnForgotPassword.setOnClickListener {
             // The email typed so far goes with the state, so the forgot-password form opens

@@ -94,7 +94,7 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
 
                     // Show a clear-text icon for non-password input while there is text
                     if (s != null
-                        && confirmationField.inputField.getInputType() != InputField.Type.PASSWORD.value
+                        && confirmationField.inputField.inputType != InputField.Type.PASSWORD.value
                     ) {
                         // Blank text, such as only spaces, removes the clear icon.
                         if (s.isNotBlank()) {
@@ -223,7 +223,7 @@ internal class ConfirmableFormItem(context: Context, attrs: AttributeSet?) :
                     viewModel.state = ConfirmableFormItemViewState.Active
                 }
                 is FormItemViewState.Error -> {
-                    viewModel.state = ConfirmableFormItemViewState.Error((state as FormItemViewState.Error).error)
+                    viewModel.state = ConfirmableFormItemViewState.Error(state.error)
                 }
                 else -> {}
             }
