@@ -90,7 +90,7 @@ class FacebookAuthenticator(private val activity: Activity) {
       }
 
       override fun onCancel() {
-        GeminiLogger.w("User cancelled login", log = LogCategory.USER_INTERACTION)
+        GeminiLogger.w("User cancelled login", category = LogCategory.USER_INTERACTION)
         GeminiLogger.sendEvent("Facebook Login / Register Canceled", SentryLevel.WARNING)
         // Reported as an error with message "Cancelled" so callers can tell it from failures.
         loginCompletion(AuthenticationResponse.Error(AuthenticationError.UNKNOWN__, "Cancelled"), null)

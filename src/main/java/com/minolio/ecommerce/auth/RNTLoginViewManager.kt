@@ -196,7 +196,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         loginView.run {
             btnSignIn.setOnClickListener { button ->
                 button.isEnabled = false
-                GeminiLogger.i("Sign In Pressed", log = LogCategory.USER_INTERACTION)
+                GeminiLogger.i("Sign In Pressed", category = LogCategory.USER_INTERACTION)
 
                 // Both fields are validated first, but the request is gated only on both inputs
                 // being non-blank.
@@ -214,7 +214,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     button.isEnabled = true
                     GeminiLogger.w(
                         "Login info not provided",
-                        log = LogCategory.USER_INTERACTION
+                        category = LogCategory.USER_INTERACTION
                     )
                 }
             }
@@ -234,7 +234,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                 GeminiLogger.i(
                     "Reset Password Pressed",
                     params = mapOf("location" to "forgotPassword"),
-                    log = LogCategory.USER_INTERACTION
+                    category = LogCategory.USER_INTERACTION
                 )
                 button.isEnabled = false
 
@@ -482,7 +482,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     function = { url: String ->
                         GeminiLogger.i(
                             "Terms And Conditions Pressed",
-                            log = LogCategory.USER_INTERACTION
+                            category = LogCategory.USER_INTERACTION
                         )
                         startWebViewActivity(url, termsPart2.capitalize())
                         url
@@ -496,7 +496,7 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     function = { url: String ->
                         GeminiLogger.i(
                             "Privacy Policy Pressed",
-                            log = LogCategory.USER_INTERACTION
+                            category = LogCategory.USER_INTERACTION
                         )
                         startWebViewActivity(url, termsPart4.capitalize())
                         url

@@ -103,9 +103,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
             // With DIRECT tokenization, the payment data is encrypted for the supplied public key
             // using the ECv2 protocol.
             put("type", "DIRECT")
-            // The cast selects the JSONObject(Map) constructor, which builds the nested parameters
-            // object from the key/value pairs.
-            put("parameters", JSONObject(paymentMethodTokenizationParamsMap as Map<*, *>))
+            put("parameters", JSONObject(paymentMethodTokenizationParamsMap))
         }
     }
 

@@ -12,10 +12,9 @@ object RemoteConfigManager {
             while (iterator.hasNext()) {
                 val pair = iterator.next()
                 val key = pair.key
-                val value = pair.value
                 // Every entry must be a map or this throws ClassCastException. Entries without a
                 // "_value" string keep their previous value, and the map is never cleared.
-                val innerMap = value as ReadableMap
+                val innerMap = pair.value as ReadableMap
                 val string = innerMap.getString("_value") ?: continue
                 remoteConfigValues[key] = string
             }

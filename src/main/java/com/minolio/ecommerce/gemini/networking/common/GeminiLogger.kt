@@ -10,12 +10,12 @@ enum class LogCategory { USER_INTERACTION, NETWORK, NAVIGATION }
  * Writes to the Android log, tagged with the category; sendEvent reports to Sentry.
  */
 object GeminiLogger {
-    fun i(message: String, params: Map<String, String>? = null, log: LogCategory) {
-        Log.i(log.name, text(message, params))
+    fun i(message: String, params: Map<String, String>? = null, category: LogCategory) {
+        Log.i(category.name, text(message, params))
     }
 
-    fun w(message: String, params: Map<String, String>? = null, log: LogCategory) {
-        Log.w(log.name, text(message, params))
+    fun w(message: String, params: Map<String, String>? = null, category: LogCategory) {
+        Log.w(category.name, text(message, params))
     }
 
     fun e(message: String, params: Map<String, String>? = null, category: LogCategory) {
