@@ -61,8 +61,6 @@ class FacebookAuthenticator(private val activity: Activity) {
           return
         }
 
-        val loginResult = loginResult!!
-
         // site_id must parse as an Int or toInt throws NumberFormatException. providerName is the
         // enum name lowercased, "facebook".
         val site = Site(

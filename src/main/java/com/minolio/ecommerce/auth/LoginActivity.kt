@@ -46,7 +46,6 @@ import com.minolio.ecommerce.gravity.dynamicForm.DefaultRegisterForm
 import com.minolio.ecommerce.gravity.dynamicForm.FormField
 import com.minolio.ecommerce.gravity.dynamicForm.FormFieldModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormFieldValidatorModel
-import com.minolio.ecommerce.gravity.dynamicForm.FormFieldViewModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormModel
 import com.minolio.ecommerce.gravity.forgotpassword.ForgotPasswordViewState
 import com.minolio.ecommerce.gravity.formItem.FormItem
@@ -76,10 +75,10 @@ class LoginActivity : ReactActivity() {
     private lateinit var missingInfo: MissingInformationView
     lateinit var shimmerFrameLayout: ShimmerFrameLayout
     lateinit var shimmerBackground: LinearLayout
-    lateinit var networkingSiteProperties: com.minolio.ecommerce.gemini.networking.common.NetworkingSiteProperties
+    lateinit var networkingSiteProperties: NetworkingSiteProperties
     lateinit var loginView: LoginView
     private val missingInfoMap = HashMap<String, String>()
-    private var onlyRegister = true
+    private var openedOnLogin = true
     private lateinit var socialAuthenticationsTokenString: String
     private lateinit var missingInfoSocialPlatformProvider: String
 
@@ -95,7 +94,7 @@ class LoginActivity : ReactActivity() {
         facebookAuthenticator = FacebookAuthenticator(this)
         googleAuthenticator = GoogleAuthenticator(this)
         apolloAuthenticator = ApolloAuthenticator(this)
-        networkingSiteProperties = com.minolio.ecommerce.gemini.networking.common.NetworkingSiteProperties.getInstance(
+        networkingSiteProperties = NetworkingSiteProperties.getInstance(
             this,
             HorizonAPI.getInstance(this).client
         )
@@ -126,9 +125,9 @@ class LoginActivity : ReactActivity() {
 
         // If the extra is absent, the default true shows login first. When false, register is
         // shown directly, and onBackPressed then finishes instead of returning to login.
-        onlyRegister = intent.getBooleanExtra("LOGIN", true)
+        openedOnLogin = intent.getBooleanExtra("LOGIN", true)
 
-        if (!onlyRegister) {
+        if (!openedOnLogin) {
             loginView.visibility = View.GONE
             registerView.visibility = View.VISIBLE
         }
@@ -138,8 +137,8 @@ class LoginActivity : ReactActivity() {
         setUpRegisterFunctionality()
         setUpForgotPasswordFunctionality()
 
-        // If the key is missing, the cast yields null and social login stays off.
-        val socialLoginEnabled = RemoteConfigManager.remoteConfigValues["social_login_enabled"] as String?
+        // If the key is missing, the lookup yields null and social login stays off.
+        val socialLoginEnabled = RemoteConfigManager.remoteConfigValues["social_login_enabled"]
 
         val isSocialLoginEnabled = socialLoginEnabled?.asBoolean() ?: false
 
@@ -164,7 +163,7 @@ class LoginActivity : ReactActivity() {
                     val fieldModels = mutableListOf<FormFieldModel>()
                     registerFormResponse.fields.forEach {
                         val formFieldModel = FormFieldModel(it.name, it.type, buildValidatorList(it.validators), it.confirmable, it.required, it.options)
-                        (fieldModels as ArrayList).add(formFieldModel)
+                        fieldModels.add(formFieldModel)
                     }
                     registerView.dynamicForm.viewModel.setForm(FormModel(registerFormResponse.identifier, fieldModels))
                     // The form's views exist only after setForm, so the loyalty text is applied
@@ -550,7 +549,7 @@ class LoginActivity : ReactActivity() {
             val fieldModels = mutableListOf<FormFieldModel>()
             formResponse.fields.forEach {
                 val formFieldModel = FormFieldModel(it.name, it.type, buildValidatorList(it.validators), false, false, it.options)
-                (fieldModels as ArrayList).add(formFieldModel)
+                fieldModels.add(formFieldModel)
             }
             val formModel = FormModel(formResponse.identifier, fieldModels)
             // The social token and provider are stored for submitMissingInfo. A null token becomes
@@ -592,7 +591,7 @@ class LoginActivity : ReactActivity() {
             val fieldModels = mutableListOf<FormFieldModel>()
             formResponse.fields.forEach {
                 val formFieldModel = FormFieldModel(it.name, it.type, buildValidatorList(it.validators), it.confirmable, it.required, it.options)
-                (fieldModels as ArrayList).add(formFieldModel)
+                fieldModels.add(formFieldModel)
             }
             val formModel = FormModel(formResponse.identifier, fieldModels)
             // The token and provider are stored here because submitMissingInfo sends the token
@@ -646,8 +645,8 @@ class LoginActivity : ReactActivity() {
                         // Values are written into the shared map before validation and are kept
                         // across presses. A later press overwrites entries by field name, and the
                         // map is cleared only when the server asks for more information.
-                        missingInfoMap.put((child.viewModel as FormFieldViewModel<*>).name, (child.viewModel as FormFieldViewModel<*>).inputValue)
-                        if (!(child.viewModel as FormFieldViewModel<*>).validateField()) {
+                        missingInfoMap.put(child.viewModel.name, child.viewModel.inputValue)
+                        if (!child.viewModel.validateField()) {
                             noErrors = false
                         }
                     } else {
@@ -703,7 +702,7 @@ class LoginActivity : ReactActivity() {
                         val fieldModels = mutableListOf<FormFieldModel>()
                         formResponse.fields.forEach {
                             val formFieldModel = FormFieldModel(it.name, it.type, buildValidatorList(it.validators), it.confirmable, it.required, it.options)
-                            (fieldModels as ArrayList).add(formFieldModel)
+                            fieldModels.add(formFieldModel)
                         }
                         val formModel = FormModel(formResponse.identifier, fieldModels)
                         // Here the token is asserted non-null. Earlier handlers fall back to an
@@ -736,8 +735,8 @@ class LoginActivity : ReactActivity() {
                 if (registerView.dynamicForm.getChildAt(i) != null) {
                     val child = registerView.dynamicForm.getChildAt(i) as? FormField<*, *>
                     if (child != null) {
-                        inputsMap[(child.viewModel as FormFieldViewModel<*>).name] = (child.viewModel as FormFieldViewModel<*>).inputValue
-                        if (!(child.viewModel as FormFieldViewModel<*>).validateField()) {
+                        inputsMap[child.viewModel.name] = child.viewModel.inputValue
+                        if (!child.viewModel.validateField()) {
                             noErrors = false
                             // Only the first invalid field decides focus and scroll, because
                             // scrollY is set once and then left alone.
@@ -928,7 +927,7 @@ class LoginActivity : ReactActivity() {
     override fun onBackPressed() {
         // Back from register returns to login only when the activity opened on login. It emits
         // "loginLoaded" again and re-enables sign-up.
-        if (registerView.visibility == View.VISIBLE && onlyRegister) {
+        if (registerView.visibility == View.VISIBLE && openedOnLogin) {
             registerView.visibility = View.GONE
             loginView.visibility = View.VISIBLE
             reactInstanceManager.currentReactContext?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)?.emit("loginLoaded", "")

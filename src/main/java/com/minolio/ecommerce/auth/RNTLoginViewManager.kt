@@ -167,9 +167,8 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
      */
     private fun loginWithApollo(username: String, password: String, authMethod: String = "thg") {
         loginView.btnSignIn.isEnabled = false
-        val authenticator = apolloAuthenticator
 
-        authenticator.login(
+        apolloAuthenticator.login(
             username,
             password,
             currentActivity
@@ -305,8 +304,8 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                     // Provider codes that SocialButtonType does not recognise are skipped, so the
                     // button order follows the server list minus unknown codes. An empty provider
                     // list still sets an empty state rather than hiding the container.
-                    response.providers.forEach { providers ->
-                        SocialButtonType.fromValue(providers.code)
+                    response.providers.forEach { provider ->
+                        SocialButtonType.fromValue(provider.code)
                             ?.let { buttonType ->
                                 socialButtons.add(buttonType)
                             }
@@ -443,17 +442,17 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
      * Preserves order, and maps each validator's name to the model's type. An empty input gives an
      * empty list.
      */
-    private fun buildValidatorList(mutableList: List<Validator>): List<FormFieldValidatorModel> {
-        val newRegisterFormResponse = mutableListOf<FormFieldValidatorModel>()
-        mutableList.forEach { validator ->
-            newRegisterFormResponse.add(
+    private fun buildValidatorList(validators: List<Validator>): List<FormFieldValidatorModel> {
+        val validatorList = mutableListOf<FormFieldValidatorModel>()
+        validators.forEach { validator ->
+            validatorList.add(
                 FormFieldValidatorModel(
                     name = validator.name,
                     argument = validator.argument
                 )
             )
         }
-        return newRegisterFormResponse
+        return validatorList
     }
     /**
      * Returns the full text joined with single spaces, "pt1 pt2 pt3 pt4", together with span data
@@ -515,15 +514,14 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
         method: String,
         error: String
     ) {
-        val newFieldModel = mutableListOf<FormFieldModel>()
+        val fieldModels = mutableListOf<FormFieldModel>()
 
         // The form comes from response.form. Its Success or Error state decides the branch, not
         // the top-level response type.
-        when (val fields = response.form) {
+        when (val form = response.form) {
             is RegisterFormResponse.Success -> {
-                val data = fields
-                data.fields.forEach { field ->
-                    newFieldModel.add(
+                form.fields.forEach { field ->
+                    fieldModels.add(
                         FormFieldModel(
                             name = field.name,
                             type = field.type,
@@ -536,8 +534,8 @@ class RNTLoginViewManager(reactApplicationContext: ReactApplicationContext?) :
                 }
                 val registerFormModel =
                     FormModel(
-                        identifier = data.identifier,
-                        fields = newFieldModel
+                        identifier = form.identifier,
+                        fields = fieldModels
                     )
 
                 // A null social token is stored as an empty string.

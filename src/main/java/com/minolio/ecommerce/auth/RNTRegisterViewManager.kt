@@ -30,7 +30,6 @@ import com.minolio.ecommerce.gravity.common.GravitySiteProperties
 import com.minolio.ecommerce.gravity.dynamicForm.FormField
 import com.minolio.ecommerce.gravity.dynamicForm.FormFieldModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormFieldValidatorModel
-import com.minolio.ecommerce.gravity.dynamicForm.FormFieldViewModel
 import com.minolio.ecommerce.gravity.dynamicForm.FormModel
 import com.minolio.ecommerce.gravity.formItem.FormItem
 import com.minolio.ecommerce.gravity.formItem.confirmable.ConfirmableFormItem
@@ -43,8 +42,6 @@ import com.minolio.ecommerce.gravity.socialButton.SocialButtonType
 import com.minolio.ecommerce.gravity.socialContainer.SocialContainerListener
 import com.minolio.ecommerce.gravity.socialContainer.SocialContainerViewState
 import com.minolio.ecommerce.networking.HorizonAPI
-import java.util.HashMap
-import kotlin.Pair
 
 class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
     SimpleViewManager<RegisterView>() {
@@ -98,7 +95,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                 registerView.viewModel.setRemoteSiteProperties(siteProperties)
             }
         }
-        setUpSocialLoginProivders()
+        setUpSocialLoginProviders()
         setUpRegisterFunctionality()
 
         registerView.viewTreeObserver.addOnGlobalLayoutListener {
@@ -128,7 +125,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                 for (i in 0..lastPosition) {
                     val child = this.getChildAt(i)
                     if (child is FormField<*, *>) {
-                        val viewModel = (child.viewModel as FormFieldViewModel<*>)
+                        val viewModel = child.viewModel
                         val fieldName = viewModel.name
                         val fieldValue = viewModel.inputValue
                         // Values are collected even from invalid fields. A repeated field name
@@ -190,10 +187,10 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     val marketingConsent = responseMap["marketingConsent"] as? String ?: ""
                     val phoneNumber = responseMap["phoneNumber"] as? String ?: ""
                     val referrerCode = responseMap["referrerCode"] as? String ?: ""
-                    val loyaltyOptInFval = responseMap["loyaltyOptIn"] as? String
+                    val loyaltyOptInText = responseMap["loyaltyOptIn"] as? String
                     // toBoolean is true only for "true" in any case; any other present value
                     // becomes false.
-                    val loyaltyOptInValue = loyaltyOptInFval?.toBoolean()
+                    val loyaltyOptInValue = loyaltyOptInText?.toBoolean()
                     registerWithApollo(
                         email,
                         password,
@@ -281,7 +278,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
         return Pair(termsAndConditionsText, spannables)
     }
 
-    private fun setUpSocialLoginProivders() {
+    private fun setUpSocialLoginProviders() {
         val providerList = mutableListOf<SocialButtonType>()
         apolloAuthenticator.getSocialLoginProviders {
             if (it is SocialLoginProvidersResponse.Success) {
@@ -337,7 +334,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                 is AuthenticationResponse.Error -> {
                     handleRegisterError(
                         response.error,
-                        "register_failed_${"facebook"}",
+                        "register_failed_facebook",
                         getNetworkingSitePropertiesString(
                             currentActivity,
                             "account.login.socialloginerror.unknown.message"
@@ -346,7 +343,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     registerView.socialContainer.setAdapterClickable(true)
                 }
                 is AuthenticationResponse.MissingInformation -> {
-                    handleLoginMissingInformation(
+                    handleRegisterMissingInformation(
                         response,
                         account,
                         "facebook",
@@ -382,7 +379,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                 is AuthenticationResponse.Error -> {
                     handleRegisterError(
                         response.error,
-                        "register_failed_${"google"}",
+                        "register_failed_google",
                         getNetworkingSitePropertiesString(
                             currentActivity,
                             "account.login.socialloginerror.unknown.message"
@@ -391,7 +388,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
                     registerView.socialContainer.setAdapterClickable(true)
                 }
                 is AuthenticationResponse.MissingInformation -> {
-                    handleLoginMissingInformation(
+                    handleRegisterMissingInformation(
                         response,
                         account,
                         "google",
@@ -423,7 +420,7 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
      * Turns the server's missing-information form into form models. Every field starts invalid and
      * visible.
      */
-    private fun handleLoginMissingInformation(
+    private fun handleRegisterMissingInformation(
         response: AuthenticationResponse.MissingInformation,
         account: GeminiAccount?,
         provider: String,
@@ -463,14 +460,14 @@ class RNTRegisterViewManager(reactApplicationContext: ReactApplicationContext) :
             val event = Event(eventName, data)
             EventManager.sendEvent(currentActivity, event)
         } else if (responseForm is RegisterFormResponse.Error) {
-            val state = getMessage(response.error, networkingSiteProperties)
+            val errorMessage = getMessage(response.error, networkingSiteProperties)
             // The event prefers the server's errorMessage, while the on-screen message always uses
             // the text derived from the error.
-            val map = mapOf((response.errorMessage ?: state) to "error")
+            val map = mapOf((response.errorMessage ?: errorMessage) to "error")
             val eventName = "register_failed_$provider"
             val event = Event(eventName, map)
             EventManager.sendEvent(currentActivity, event)
-            val mviState: MessageViewType = MessageViewType.Error(state)
+            val mviState: MessageViewType = MessageViewType.Error(errorMessage)
             registerView.messageView.viewModel.setState(mviState)
         }
     }
