@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The social jobs: social sign-in on by remote config. The sign-in authenticators talk to the app's API URL
+ * Social sign-in, on by remote config. The sign-in authenticators talk to the app's API URL
  * (R.string.api_url), so the server stand-in serves there.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -48,7 +48,7 @@ class LoginActivitySocialTest : LoginActivityTestBase(socialLoginEnabled = true)
         assertTrue(server.sessions.containsKey(sent.getString("token")))
     }
 
-    // Jobs
+    // End to end
 
     @Test
     fun facebookSignInWithTheServersProvidersSendsTheTokenToJs() {

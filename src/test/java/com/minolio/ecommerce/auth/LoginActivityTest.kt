@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
-/** The sign-in screen's jobs with social sign-in off, against a server stand-in on a free port. */
+/** The sign-in screen with social sign-in off, against a server stand-in on a free port. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : LoginActivityTestBase(socialLoginEnabled = false) {
     override fun startServer() = HorizonServer.start()
@@ -58,7 +58,7 @@ class LoginActivityTest : LoginActivityTestBase(socialLoginEnabled = false) {
         assertEquals(url, shadowOf(dialog.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
-    // Jobs
+    // End to end
 
     @Test
     fun signInSendsTheTokenToJsAndFinishes() {
