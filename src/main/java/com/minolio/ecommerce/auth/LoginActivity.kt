@@ -254,16 +254,16 @@ class LoginActivity : ReactActivity() {
                     // The keys are copied into case-insensitive sorted maps, so lookups ignore
                     // case. If two keys differ only in case, the value from the later entry in the
                     // response is kept.
-                    loginView.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER))
-                    registerView.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER))
+                    loginView.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(String.CASE_INSENSITIVE_ORDER))
+                    registerView.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(String.CASE_INSENSITIVE_ORDER))
                     // The loyalty text is rebuilt after the site properties load.
                     setRegisterLoyaltyCheckbox()
-                    missingInfo.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER))
+                    missingInfo.viewModel.setRemoteSiteProperties(siteProperties.toSortedMap(String.CASE_INSENSITIVE_ORDER))
                     val client = HorizonAPI.getInstance(this).client
                     NetworkingSiteProperties.getInstance(
                         applicationContext,
                         client
-                    ).remoteSiteProperties = siteProperties.toSortedMap(java.lang.String.CASE_INSENSITIVE_ORDER)
+                    ).remoteSiteProperties = siteProperties.toSortedMap(String.CASE_INSENSITIVE_ORDER)
                 }
                 else -> {}
             }
